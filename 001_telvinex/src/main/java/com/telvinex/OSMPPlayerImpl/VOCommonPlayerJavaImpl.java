@@ -890,7 +890,7 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
         obj = mJNI.nativeGetParam(nID, obj);
         if (voLog.enablePrintLog())
         {
-            voLog.d(TAG, "getParam id:0x%08X ret obj:%p",nID,obj);
+            voLog.d(TAG, "getParam id:0x%08X ret obj:%s",nID,obj);
         }
 
         return VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE;
@@ -2044,7 +2044,7 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
         try {
             if (!mutex_.tryLock(100L, TimeUnit.MILLISECONDS)) {
                 if (voLog.enablePrintLog())
-                    voLog.w(TAG, "Lock for event %d fail", nID);
+                    voLog.w(TAG, "Lock for event %s fail", nID);
                 return VO_OSMP_RETURN_CODE.VO_OSMP_ERR_OUT_OF_TIME;
             }
             try {

@@ -411,7 +411,7 @@ public class DrmSessionDrmManagerClient implements DrmSessionUnified,
     }
 
     @Override
-    public byte[] generateLicenseChallengeMediaDrm(String playReadyHeader, String customData, LicenseManagerInterface.DRM_TYPE type) {
+    public byte[] generateLicenseChallengeMediaDrm(String playReadyHeader, String customData, LicenseManagerInterface.DRM_TYPE type, boolean should_store_license) {
         return new byte[0];
     }
 
