@@ -15,6 +15,11 @@ class VOOSMPChunkInfoImpl  implements VOOSMPChunkInfo{
 	long mDuration;
 	long mTimeScale;
 	int mErrorCode;
+	int mErrorType;
+	long mChunkID;
+	long mDownloadTime;
+	long mDownloadSize;
+	long mBitrate;
 	
 	/**
 	 * startTime and duration are in milliseconds, according to the getter docs below. timeScale is
@@ -30,6 +35,20 @@ class VOOSMPChunkInfoImpl  implements VOOSMPChunkInfo{
 		mDuration = duration;
 		mTimeScale = timeScale;
 		mErrorCode = errorCode;
+	}
+	/**
+	 * The form the player builds from the engine's chunk info; the first six values are as above.
+	 */
+	public VOOSMPChunkInfoImpl(int type, String rootUrl, String url, long startTime,
+			long duration, long timeScale, int errorType, int errorCode, long chunkID,
+			long downloadTime, long downloadSize, long bitrate)
+	{
+		this(type, rootUrl, url, startTime, duration, timeScale, errorCode);
+		mErrorType = errorType;
+		mChunkID = chunkID;
+		mDownloadTime = downloadTime;
+		mDownloadSize = downloadSize;
+		mBitrate = bitrate;
 	}
 	/**
 	 * get type of track
@@ -79,5 +98,40 @@ class VOOSMPChunkInfoImpl  implements VOOSMPChunkInfo{
 	public int getErrorCode()
 	{
 		return mErrorCode;
+	}
+	/**
+	 * get error type
+	 */
+	public int getErrorType()
+	{
+		return mErrorType;
+	}
+	/**
+	 * get id of the chunk
+	 */
+	public long getChunkID()
+	{
+		return mChunkID;
+	}
+	/**
+	 * get download time of the chunk
+	 */
+	public long getDownloadTime()
+	{
+		return mDownloadTime;
+	}
+	/**
+	 * get downloaded size of the chunk in bytes
+	 */
+	public long getDownloadSize()
+	{
+		return mDownloadSize;
+	}
+	/**
+	 * get bitrate of the chunk
+	 */
+	public long getBitrate()
+	{
+		return mBitrate;
 	}
 }

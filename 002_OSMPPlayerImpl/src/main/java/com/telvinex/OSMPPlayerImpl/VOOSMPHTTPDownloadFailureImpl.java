@@ -6,6 +6,7 @@ class VOOSMPHTTPDownloadFailureImpl implements VOOSMPHTTPDownloadFailure {
 	private VO_OSMP_HTTP_DOWNLOAD_FAILURE_REASON mReason;
 	private String mUrl;
 	private String mResponse;
+	private String mResponsePayload;
 
 	public VOOSMPHTTPDownloadFailureImpl() {
 		// With no reason given, the _MAX value stands in as the reason, and the URL and response
@@ -25,6 +26,14 @@ class VOOSMPHTTPDownloadFailureImpl implements VOOSMPHTTPDownloadFailure {
 		this.mUrl = url;
 	}
 
+	/**
+	 * As above, with the response payload last.
+	 */
+	public VOOSMPHTTPDownloadFailureImpl(VO_OSMP_HTTP_DOWNLOAD_FAILURE_REASON reason, String response, String url, String responsePayload) {
+		this(reason, response, url);
+		this.mResponsePayload = responsePayload;
+	}
+
 	@Override
 	public String getURL() {
 		return mUrl;
@@ -38,6 +47,11 @@ class VOOSMPHTTPDownloadFailureImpl implements VOOSMPHTTPDownloadFailure {
 	@Override
 	public String getResponse() {
 		return mResponse;
+	}
+
+	@Override
+	public String getResponsePayload() {
+		return mResponsePayload;
 	}
 
 }

@@ -12,6 +12,7 @@ public class VOOSMPPlaylistDataImpl  implements VOOSMPPlaylistData
 	private int mReserved1;
 	private int mReserved2;
 	private VOOSMPType.VO_OSMP_SRC_PLAYLIST_TYPE mPlaylistType;
+	private int mErrorType;
 	public VOOSMPPlaylistDataImpl(String rootUrl, String url, String newUrl, byte[] data, int reserved1, int reserved2, VOOSMPType.VO_OSMP_SRC_PLAYLIST_TYPE playlistType)
 	{
 		mRootUrl = rootUrl;
@@ -23,6 +24,15 @@ public class VOOSMPPlaylistDataImpl  implements VOOSMPPlaylistData
 		mReserved1 = reserved1;
 		mReserved2 = reserved2;
 		mPlaylistType = playlistType;
+	}
+	/**
+	 * The form the player builds from the engine's playlist data. getErrorCode returns errorCode,
+	 * and getReserved2 returns 0. dataSize is not kept: getDataSize reads the array.
+	 */
+	public VOOSMPPlaylistDataImpl(String rootUrl, String url, String newUrl, byte[] data, int dataSize, int playlistType, int errorType, int errorCode)
+	{
+		this(rootUrl, url, newUrl, data, errorCode, 0, VOOSMPType.VO_OSMP_SRC_PLAYLIST_TYPE.valueOf(playlistType));
+		mErrorType = errorType;
 	}
 	/**
 	 * get the root of master playlist url, will be NULL if there is no root url.
@@ -67,6 +77,13 @@ public class VOOSMPPlaylistDataImpl  implements VOOSMPPlaylistData
 	public VOOSMPType.VO_OSMP_SRC_PLAYLIST_TYPE getPlaylistType()
 	{
 		return mPlaylistType;
+	}
+	/**
+	 * get error type
+	 */
+	public int getErrorType()
+	{
+		return mErrorType;
 	}
 	/**
 	 * get additional error code

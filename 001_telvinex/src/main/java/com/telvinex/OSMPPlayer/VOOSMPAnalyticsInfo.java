@@ -1,0 +1,7 @@
+package com.telvinex.OSMPPlayer;
+
+/**
+ * Analytics the player reports from getAnalytics.
+ */
+public interface VOOSMPAnalyticsInfo {
+}
