@@ -77,9 +77,9 @@ public class VOOSMPSphericalVideoViewImpl implements VOOSMPSphericalVideoView
         // transform out direction to horizon coordinate system
         Matrix3x3d.mult(sMat, cam, cam);
      
-        // Crossing the view direction with world up gives a horizontal axis. If the two are equal,
-        // the product is zero, so the other up vector is used.
-        if(!cam.sameValues(top)){
+        // Crossing the view direction with world up gives a horizontal axis. If the two are parallel
+        // (camera straight up or down), the product is zero, so the other up vector is used.
+        if(!cam.sameValues(new Vector3d(0, 0, cam.z))){
         	Vector3d.cross(cam, top, right);
         }else{
         	Vector3d.cross(up, cam, right);
@@ -94,10 +94,10 @@ public class VOOSMPSphericalVideoViewImpl implements VOOSMPSphericalVideoView
         	cosVal = Vector3d.dot(xv,right);
         }
         // acos gives 0 to 180 degrees; the sign is set below.
-        mSensorAngleY = (float) Math.toDegrees(Math.acos(cosVal));
+        mSensorAngleY = (float) Math.toDegrees(Math.acos(Math.max(-1, Math.min(1, cosVal))));
         // Overwrites xv, so from here on it is no longer the camera x-axis.
         Vector3d.cross(right, xv, xv);
-        double dt = Math.toDegrees(Math.acos(Vector3d.dot(xv, cam))); 
+        double dt = Math.toDegrees(Math.acos(Math.max(-1, Math.min(1, Vector3d.dot(xv, cam))))); 
         if(dt > 90){
         	mSensorAngleY = -mSensorAngleY;
         }
@@ -111,8 +111,8 @@ public class VOOSMPSphericalVideoViewImpl implements VOOSMPSphericalVideoView
         double wx = right.z;
         // Keeps the touch pitch 5 degrees short of either pole. A level camera (cam.z = 0) gives
         // limits of 85 and -85. The clamped value is written back to mTouchPitch.
-        double angleToTop = Math.toDegrees(Math.acos(cam.z)) - 5;
-        double angleToBot = Math.toDegrees(-Math.acos(-cam.z)) + 5;
+        double angleToTop = Math.toDegrees(Math.acos(Math.max(-1, Math.min(1, cam.z)))) - 5;
+        double angleToBot = Math.toDegrees(-Math.acos(Math.max(-1, Math.min(1, -cam.z)))) + 5;
         if( mTouchPitch > angleToTop) mTouchPitch = (float)angleToTop;
         else if (mTouchPitch < angleToBot ) mTouchPitch = (float)angleToBot;
         
