@@ -36,17 +36,15 @@ public final class PlayerEngine {
     static final int STATE_UNINITIALIZE = 0, STATE_INITIALIZE = 1, STATE_PLAYING = 2, STATE_PAUSED = 3,
             STATE_STOPPED = 4;
 
-    /* Return codes. */
+    /* Return codes (VO_OSMP_RETURN_CODE). */
     static final int ERR_NONE = 0;
-    /** The call does not fit the engine's state (no source open). */
-    static final int ERR_STATUS = 0x80000008;
     /** The source can't be read or is not an HLS media playlist. */
-    static final int ERR_SOURCE_OPEN = 0x80000001;
-    /** No engine: nativeInit not called, or destroyed. */
+    static final int ERR_ARGUMENT = 0x80000002;
+    /** No engine (before nativeInit, after nativeDestroy), or no source open. */
     static final int ERR_UNINITIALIZE = 0x80000004;
 
-    /* Open flag bit for an asynchronous open. */
-    static final int FLAG_OPEN_ASYNC = 0x2;
+    /* Open flag bit for an asynchronous open (VO_OSMP_FLAG_SRC_OPEN_ASYNC). */
+    static final int FLAG_OPEN_ASYNC = 0x20;
 
     /* Events (osmpCallBack ids) and their sub-types. */
     static final int CB_PLAY_COMPLETE = 0x00000001;
@@ -60,8 +58,8 @@ public final class PlayerEngine {
     static final int CUSTOMER_TAG_TIMEDTAG = 1;
     /** IO failure reason: the request could not be served (a segment file that can't be read). */
     static final int IO_FAIL_CLIENT_ERROR = 2;
-    /** Playlist type of the playlist Parcel: a media playlist. */
-    static final int PLAYLIST_TYPE_MEDIA = 1;
+    /** Playlist type of the playlist Parcel: a media playlist (VO_OSMP_SRC_PLAYLIST_TYPE_MEDIA). */
+    static final int PLAYLIST_TYPE_MEDIA = 2;
     /** Chunk types of the chunk Parcel. */
     static final int CHUNK_AUDIOVIDEO = 0, CHUNK_AUDIO = 1, CHUNK_SUBTITLE = 3;
 
@@ -119,13 +117,13 @@ public final class PlayerEngine {
         return jni;
     }
 
-    /** What the natives named name was last given (after nativeSet/nativeGet are stripped); null if never. */
-    synchronized Object[] value(String key) {
+    /** What the native keeping key (see keep) was last given; null if never, or disabled. */
+    public synchronized Object[] value(String key) {
         return values.get(key);
     }
 
     /** The value parameter id was last given; null if none. */
-    synchronized Object param(long id) {
+    public synchronized Object param(long id) {
         return params.get(id);
     }
 
@@ -232,14 +230,14 @@ public final class PlayerEngine {
         try {
             pl = HlsMediaPlaylist.read(source);
         } catch (IOException | RuntimeException e) {
-            return ERR_SOURCE_OPEN;
+            return ERR_ARGUMENT;
         }
         for (EngineModule m : modules) {
             int rc = m.onOpen(this, pl);
             if (rc != ERR_NONE) return rc;
         }
         synchronized (this) {
-            if (generation != sourceGeneration) return ERR_STATUS;
+            if (generation != sourceGeneration) return ERR_UNINITIALIZE;
             playlist = pl;
             state = STATE_INITIALIZE;
             baseMs = 0;
@@ -259,7 +257,7 @@ public final class PlayerEngine {
     }
 
     private synchronized int start() {
-        if (playlist == null) return ERR_STATUS;
+        if (playlist == null) return ERR_UNINITIALIZE;
         if (state == STATE_PLAYING) return ERR_NONE;
         if (baseMs >= playlist.durationMs()) {
             baseMs = 0;
@@ -271,14 +269,14 @@ public final class PlayerEngine {
     }
 
     private synchronized int pause() {
-        if (playlist == null) return ERR_STATUS;
+        if (playlist == null) return ERR_UNINITIALIZE;
         baseMs = position();
         if (state == STATE_PLAYING) state = STATE_PAUSED;
         return ERR_NONE;
     }
 
     private synchronized int stop() {
-        if (playlist == null) return ERR_STATUS;
+        if (playlist == null) return ERR_UNINITIALIZE;
         state = STATE_STOPPED;
         baseMs = 0;
         rewind(0);
@@ -363,6 +361,15 @@ public final class PlayerEngine {
 
     /** Runs on the engine's thread: raises what playback has reached since the last tick. */
     private void tick() {
+        try {
+            advance();
+        } catch (RuntimeException e) {
+            // keeps the timeline's schedule alive
+            e.printStackTrace();
+        }
+    }
+
+    private void advance() {
         HlsMediaPlaylist pl;
         List<HlsMediaPlaylist.Segment> segments = new ArrayList<>();
         List<HlsMediaPlaylist.DateRange> tags = new ArrayList<>();
