@@ -1,5 +1,5 @@
 /*
- * Stand-in support shared by the stand-in engine libraries (not part of the library's jar).
+ * Support for the thin stand-in libraries (not part of the library's jar).
  *
  * Each JNI entry point the Java side calls is one trampoline that hands the call on to a static
  * method of the same name in a Java stand-in class (stubs/java), with the object the native was
