@@ -506,9 +506,7 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
 			// The header travels through execute() as a NO_WRAP Base64 string and is decoded back
 			// to its original bytes here.
 			byte[] header = Base64.decode( header_str[0].getBytes(),Base64.NO_WRAP );
-			doLicenseAcquisition(header, should_store_license);
-
-			return 0;
+			return doLicenseAcquisition(header, should_store_license);
 		}
 
 		@Override
@@ -932,7 +930,7 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
 	}
 
 	private long deleteLicense(){
-		mDrmAdapter.deleteLicense(null);
+		mDrmAdapter.deleteLicense(mHeader);
 		return SUCCESS;
 	}
 

@@ -242,8 +242,8 @@ public class DrmProtectionHeader {
 
     /**
      * Drops the 10-byte prefix read by the String constructor and prepends an XML declaration in
-     * Java's UTF-16, which starts with a byte-order mark. The declaration is 39 chars, or 80
-     * bytes, so a 522-byte header yields 512 + 80 = 592 bytes.
+     * little-endian UTF-16 like the record, without a byte-order mark. The declaration is 39
+     * chars, or 78 bytes, so a 522-byte header yields 512 + 78 = 590 bytes.
      */
     private byte[] buildValidXML(byte[] p) {
         byte[] retval = null;
@@ -257,7 +257,7 @@ public class DrmProtectionHeader {
 
         int idx = 0;
         try {
-            byte[] rootb = root.getBytes("UTF-16");
+            byte[] rootb = root.getBytes("UTF-16LE");
 
             int len = p.length - 10 + rootb.length;
             retval = new byte[len];
