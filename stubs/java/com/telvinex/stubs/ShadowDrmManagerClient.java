@@ -41,7 +41,10 @@ public class ShadowDrmManagerClient {
     private DrmManagerClient.OnEventListener onEvent;
     private String pendingKid;
 
-    public static void reset() { rights.clear(); }
+    public static void reset() {
+        rights.clear();
+        lastSession.set(0);
+    }
 
     /** The KID of a Base64 PlayReady object, or the text itself when it is no such object (a KID). */
     private static String kid(String headerOrKid) {
