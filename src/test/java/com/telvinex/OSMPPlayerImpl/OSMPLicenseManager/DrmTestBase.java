@@ -39,6 +39,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * What the DRM tests share: a license server on 127.0.0.1, PlayReady objects and Widevine init data,
@@ -211,10 +212,15 @@ public abstract class DrmTestBase {
     }
 
     long awaitDone() {
+        await(() -> ((long) engine("getState") & (READY | FAILED)) != 0);
+        return (long) engine("getState");
+    }
+
+    /** Runs the main looper until the condition holds. */
+    static void await(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10_000;
-        long state;
-        while (((state = (long) engine("getState")) & (READY | FAILED)) == 0) {
-            if (System.currentTimeMillis() > deadline) fail("no READY or FAILED: 0x" + Long.toHexString(state));
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) fail("timed out");
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(5);
@@ -222,7 +228,6 @@ public abstract class DrmTestBase {
                 throw new AssertionError(e);
             }
         }
-        return state;
     }
 
     /** Calls a private callback of the manager, as the engine does through JNI. */

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.util.Base64;
 
 import com.telvinex.OSMPPlayer.VOOSMPLicenseRetriever;
@@ -100,21 +97,18 @@ public class VOOSMPLicenseManagerTest extends DrmTestBase {
     }
 
     @Test
-    public void closeWhileBusyAborts() throws Exception {
+    public void closeWhileBusyAborts() {
         server.hold();
         open(preferences(2, server.url("/wv")));
         engine("isUUIDSupported", (Object) uuid(ShadowMediaDrm.WIDEVINE));
         engine("setInitData", widevinePssh().getBytes(StandardCharsets.US_ASCII), false);
         AsyncTask<?, ?, ?> task = read("mLicenseTask");
-        while (server.requests.isEmpty()) Thread.sleep(5);
+        await(() -> !server.requests.isEmpty());
         assertEquals(OPEN | BUSY, engine("getState"));
 
         manager.close();
         server.release();
-        while (task.getStatus() != AsyncTask.Status.FINISHED) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals(USER_ABORT, engine("getState"));
     }
 
