@@ -106,7 +106,9 @@ public class ShadowMediaDrm {
         StringBuilder sb = new StringBuilder("<KeyRequest scheme=\"" + scheme + "\" type=\"" + keyType
                 + "\" mime=\"" + mimeType + "\"");
         if (optionalParameters != null) {
-            for (Map.Entry<String, String> e : optionalParameters.entrySet()) sb.append(' ').append(e.getKey()).append("=\"").append(e.getValue()).append('"');
+            for (Map.Entry<String, String> e : optionalParameters.entrySet()) {
+                sb.append(' ').append(e.getKey()).append("=\"").append(e.getValue()).append('"');
+            }
         }
         sb.append('>').append(keyType == MediaDrm.KEY_TYPE_RELEASE ? text(scope)
                 : Base64.encodeToString(init, Base64.NO_WRAP)).append("</KeyRequest>");

@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -86,6 +87,7 @@ public abstract class DrmTestBase {
     static final class LicenseServer {
         final List<Request> requests = new CopyOnWriteArrayList<>();
         private final HttpServer http;
+        private final ExecutorService threads = Executors.newCachedThreadPool();
         private volatile int status = 200;
         private volatile byte[] body = LICENSE.getBytes(StandardCharsets.UTF_8);
         private volatile CountDownLatch hold = new CountDownLatch(0);
@@ -96,7 +98,7 @@ public abstract class DrmTestBase {
             } catch (IOException e) {
                 throw new AssertionError(e);
             }
-            http.setExecutor(Executors.newCachedThreadPool());
+            http.setExecutor(threads);
             http.createContext("/", exchange -> {
                 requests.add(new Request(exchange.getRequestMethod(), exchange.getRequestURI().toString(),
                         exchange.getRequestHeaders(), exchange.getRequestBody().readAllBytes()));
@@ -125,6 +127,7 @@ public abstract class DrmTestBase {
         void stop() {
             release();
             http.stop(0);
+            threads.shutdown();
         }
     }
 
