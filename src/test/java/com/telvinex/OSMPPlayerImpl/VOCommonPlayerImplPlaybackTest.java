@@ -158,7 +158,7 @@ public class VOCommonPlayerImplPlaybackTest {
     public void pauseSeekAndStopMoveTheTimeline() throws Exception {
         f.open(f.playlist("a.m3u8", 0.3, 0.3, 0.3));
         f.player.start();
-        f.run(100);
+        f.run(150);
         assertEquals(NONE, f.player.pause());
         assertEquals(VO_OSMP_STATE.VO_OSMP_STATE_PAUSED, f.player.getPlayerState());
         long paused = f.player.getPosition();
