@@ -20,6 +20,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 /**
  * One player engine, made by nativeInit and released by nativeDestroy. It plays an HLS media
@@ -216,16 +217,19 @@ public final class PlayerEngine {
         }
         if ((flag & FLAG_OPEN_ASYNC) != 0) {
             post(() -> {
-                int rc = openSource(source, generation);
+                int rc = openSource(source, generation, Runnable::run);
                 raise(SRC_CB_OPEN_FINISHED, rc, 0, null);
             });
             return ERR_NONE;
         }
-        return openSource(source, generation);
+        return openSource(source, generation, this::post);
     }
 
-    /** Reads the playlist; on success opens it and raises the playlist event. */
-    private int openSource(String source, int generation) {
+    /**
+     * Reads the playlist; on success opens it and raises the playlist event, through raiser (which
+     * runs it on the engine thread).
+     */
+    private int openSource(String source, int generation, Consumer<Runnable> raiser) {
         HlsMediaPlaylist pl;
         try {
             pl = HlsMediaPlaylist.read(source);
@@ -243,7 +247,7 @@ public final class PlayerEngine {
             baseMs = 0;
             rewind(0);
         }
-        post(() -> raise(SRC_CB_ADAPTIVE_STREAMING_INFO, INFO_PLAYLIST_DOWNLOADOK, 0,
+        raiser.accept(() -> raise(SRC_CB_ADAPTIVE_STREAMING_INFO, INFO_PLAYLIST_DOWNLOADOK, 0,
                 EngineParcels.playlist(pl, PLAYLIST_TYPE_MEDIA)));
         return ERR_NONE;
     }
