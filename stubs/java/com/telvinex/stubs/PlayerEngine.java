@@ -50,6 +50,7 @@ public final class PlayerEngine {
     /* Events (osmpCallBack ids) and their sub-types. */
     static final int CB_PLAY_COMPLETE = 0x00000001;
     static final int CB_SEEK_COMPLETE = 0x0000000D;
+    static final int CB_VIDEO_SIZE_CHANGED = 0x0000000F;
     static final int SRC_CB_OPEN_FINISHED = 0x02000010;
     static final int SRC_CB_CUSTOMER_TAG = 0x02000020;
     static final int SRC_CB_ADAPTIVE_STREAMING_INFO = 0x02000030;
@@ -64,10 +65,18 @@ public final class PlayerEngine {
     /** Chunk types of the chunk Parcel. */
     static final int CHUNK_AUDIOVIDEO = 0, CHUNK_AUDIO = 1, CHUNK_SUBTITLE = 3;
 
+    /**
+     * The frame size of a source's video. The engine decodes nothing, so it gives every source a
+     * nominal 1280x720 frame.
+     */
+    static final int VIDEO_WIDTH = 1280, VIDEO_HEIGHT = 720;
+    /** Width:height of the VO_OSMP_ASPECT_RATIO values 1 to 3 (0 is the frame's own). */
+    private static final int[][] ASPECT_RATIOS = {null, {1, 1}, {4, 3}, {16, 9}};
+
     /* Parameter ids the engine answers itself. */
     static final long PID_AUDIO_FORMAT = 20, PID_PLAYER_TYPE = 23, PID_AUDIO_DECODING_BITRATE = 32,
             PID_VIDEO_DECODING_BITRATE = 33, PID_AUDIO_FORMAT_ID = 88, PID_VIDEO_DATA = 0x11001,
-            PID_AUDIO_DATA = 0x11002, PID_POSITION = 0x11009;
+            PID_AUDIO_DATA = 0x11002, PID_POSITION = 0x11009, PID_ASPECT_RATIO = 48;
 
     private final Object jni;
     private final Method callback;
@@ -84,6 +93,8 @@ public final class PlayerEngine {
     private int nextSegment;
     private int nextDateRange;
     private long audioBytesOut;
+    /** The source's video has shown (playback started): its size has been raised. */
+    private boolean videoShown;
     /** Counts opens and closes, so that an asynchronous open that was overtaken is dropped. */
     private int sourceGeneration;
     /** Bytes per second of the last ten segments read, oldest first. */
@@ -214,6 +225,7 @@ public final class PlayerEngine {
             generation = ++sourceGeneration;
             playlist = null;
             state = STATE_UNINITIALIZE;
+            videoShown = false;
         }
         if ((flag & FLAG_OPEN_ASYNC) != 0) {
             post(() -> {
@@ -252,8 +264,17 @@ public final class PlayerEngine {
         return ERR_NONE;
     }
 
+    /** Raises the video's display size: the frame, as wide as parameter 48's aspect ratio makes it. */
+    private void raiseVideoSize() {
+        Object ratio = param(PID_ASPECT_RATIO);
+        int[] wh = ratio instanceof Integer && (Integer) ratio > 0 && (Integer) ratio < ASPECT_RATIOS.length
+                ? ASPECT_RATIOS[(Integer) ratio] : new int[]{VIDEO_WIDTH, VIDEO_HEIGHT};
+        raise(CB_VIDEO_SIZE_CHANGED, VIDEO_HEIGHT * wh[0] / wh[1], VIDEO_HEIGHT, null);
+    }
+
     private synchronized int close() {
         sourceGeneration++;
+        videoShown = false;
         playlist = null;
         state = STATE_UNINITIALIZE;
         baseMs = 0;
@@ -324,8 +345,10 @@ public final class PlayerEngine {
         audioBytesOut = audioBytesAt(ms);
     }
 
+    /** Keeps value; a new aspect ratio re-raises the video size once the video shows. */
     private synchronized int setParam(long id, Object value) {
         params.put(id, value);
+        if (id == PID_ASPECT_RATIO && videoShown) post(this::raiseVideoSize);
         return ERR_NONE;
     }
 
@@ -378,8 +401,11 @@ public final class PlayerEngine {
         List<HlsMediaPlaylist.Segment> segments = new ArrayList<>();
         List<HlsMediaPlaylist.DateRange> tags = new ArrayList<>();
         boolean complete = false;
+        boolean firstFrame;
         synchronized (this) {
             if (state != STATE_PLAYING) return;
+            firstFrame = !videoShown;
+            videoShown = true;
             pl = playlist;
             long pos = position();
             List<HlsMediaPlaylist.Segment> all = pl.segments();
@@ -396,6 +422,7 @@ public final class PlayerEngine {
                 complete = true;
             }
         }
+        if (firstFrame) raiseVideoSize();
         for (HlsMediaPlaylist.Segment s : segments) readSegment(pl, s);
         for (HlsMediaPlaylist.DateRange d : tags) {
             raise(SRC_CB_CUSTOMER_TAG, CUSTOMER_TAG_TIMEDTAG, 0,

@@ -86,7 +86,9 @@ public class VOCommonPlayerImplPlaybackTest {
 
         PlayerFixture.Event finished = f.waitFor(VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_OPEN_FINISHED);
         assertEquals(0, finished.param1);
-        assertEquals(url, ((VOOSMPPlaylistData) f.events(INFO, PLAYLIST_OK).get(0).obj).getUrl());
+        PlayerFixture.Event playlist = f.events(INFO, PLAYLIST_OK).get(0);
+        assertTrue(f.events.indexOf(playlist) < f.events.indexOf(finished));
+        assertEquals(url, ((VOOSMPPlaylistData) playlist.obj).getUrl());
         assertEquals(600, f.player.getDuration());
     }
 

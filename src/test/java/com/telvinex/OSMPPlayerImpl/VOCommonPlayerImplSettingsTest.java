@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Typeface;
 
 import com.telvinex.OSMPPlayer.VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID;
+import com.telvinex.OSMPPlayer.VOOSMPType.VO_OSMP_ASPECT_RATIO;
 import com.telvinex.OSMPPlayer.VOOSMPType.VO_OSMP_RETURN_CODE;
 import com.telvinex.OSMPPlayer.VOOSMPType.VO_OSMP_SCREEN_BRIGHTNESS_MODE;
 import com.telvinex.OSMPPlayer.VOOSMPType.VO_OSMP_SRC_FLAG;
 import com.telvinex.OSMPPlayer.VOOSMPType.VO_OSMP_STATE;
+import com.telvinex.OSMPPlayer.VOOSMPType.VO_OSMP_ZOOM_MODE;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +56,33 @@ public class VOCommonPlayerImplSettingsTest {
         assertEquals(NONE, f.open(f.playlist("a.m3u8", 0.3), VO_OSMP_SRC_FLAG.VO_OSMP_FLAG_SRC_OPEN_SYNC));
         assertEquals(NONE, f.player.start());
         f.waitFor(VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_PLAY_COMPLETE);
+    }
+
+    @Test
+    public void zoomModeAndAspectRatioChangeTheViewsLayout() throws Exception {
+        f.open(f.playlist("a.m3u8", 3.0));
+        f.player.setViewSize(1000, 1000);
+        f.player.start();
+        PlayerFixture.Event size = f.waitFor(VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_VIDEO_SIZE_CHANGED);
+        assertEquals(1280, size.param1);
+        assertEquals(720, size.param2);
+
+        assertEquals(NONE, f.player.setZoomMode(VO_OSMP_ZOOM_MODE.VO_OSMP_ZOOM_LETTERBOX, null));
+        assertLayout(1000, 562);
+        assertEquals(NONE, f.player.setZoomMode(VO_OSMP_ZOOM_MODE.VO_OSMP_ZOOM_FITWINDOW, null));
+        assertLayout(1000, 1000);
+
+        f.player.setZoomMode(VO_OSMP_ZOOM_MODE.VO_OSMP_ZOOM_LETTERBOX, null);
+        assertEquals(NONE, f.player.setVideoAspectRatio(VO_OSMP_ASPECT_RATIO.VO_OSMP_RATIO_4_3));
+        f.waitFor(() -> f.events(VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_VIDEO_SIZE_CHANGED).size() == 2);
+        assertEquals(960, f.events(VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_VIDEO_SIZE_CHANGED).get(1).param1);
+        assertLayout(1000, 750);
+    }
+
+    private void assertLayout(int width, int height) {
+        f.run(10);
+        assertEquals(width, f.view.getLayoutParams().width);
+        assertEquals(height, f.view.getLayoutParams().height);
     }
 
     @Test
@@ -140,5 +169,6 @@ public class VOCommonPlayerImplSettingsTest {
         f.player.close();
         assertEquals(VO_OSMP_RETURN_CODE.VO_OSMP_ERR_UNINITIALIZE, f.player.start());
         assertTrue(f.player.setPosition(100) < 0);
+        f.player.stop();
     }
 }
