@@ -113,6 +113,7 @@ public final class PlayerEngine {
             t.setDaemon(true);
             return t;
         });
+        // The PCM it hands out (44.1 kHz, stereo, 16 bits) until parameter 20 is set; format id 0 is PCM.
         params.put(PID_AUDIO_FORMAT, new int[]{44100, 2, 16});
         params.put(PID_AUDIO_FORMAT_ID, 0);
         modules = modules();
@@ -124,7 +125,7 @@ public final class PlayerEngine {
         return Collections.emptyList();
     }
 
-    /** The VOCommonPlayerJNI object this engine calls back. */
+    /** The VOCommonPlayerJNI object this engine calls back; modules reach the player through it. */
     Object jni() {
         return jni;
     }
