@@ -42,6 +42,8 @@ PLAYER(jobject, Object, nativeGetParam, "JLjava/lang/Object;)Ljava/lang/Object;"
 PLAYER(jint, Int, nativeEnableCardBoardVideo, "Z)I", (, jboolean enable), (, enable))
 PLAYER(jint, Int, nativeEnableSphericalVideo, "Z)I", (, jboolean enable), (, enable))
 PLAYER(jint, Int, nativeEnableCubemapVideo, "Z)I", (, jboolean enable), (, enable))
+PLAYER(jint, Int, nativeSetSphericalVideoView, "FFF)I", (, jfloat yaw, jfloat pitch, jfloat fov),
+       (, yaw, pitch, fov))
 
 /* Analytics */
 PLAYER(jint, Int, nativeEnableAnalytics, "I)I", (, jint period), (, period))

@@ -148,6 +148,10 @@ public final class voOSPlayerStandIn {
         return intCall(jni, "nativeEnableCubemapVideo", enable);
     }
 
+    public static int nativeSetSphericalVideoView(Object jni, float yaw, float pitch, float fov) {
+        return intCall(jni, "nativeSetSphericalVideoView", yaw, pitch, fov);
+    }
+
     public static int nativeEnableAnalytics(Object jni, int period) {
         return intCall(jni, "nativeEnableAnalytics", period);
     }

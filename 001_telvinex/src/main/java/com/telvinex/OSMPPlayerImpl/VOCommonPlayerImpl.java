@@ -224,9 +224,14 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
         return VO_OSMP_RETURN_CODE.valueOf(mJava.setDRMInitData(initData));
     }
 
+    /** The Java side keeps the angles; the engine gets them through its spherical-view native. */
     @Override
     public VO_OSMP_RETURN_CODE setSphericalVideoView(float heading, float pitch, float fovy) {
-        return mJava.setSphericalVideoView(heading, pitch, fovy);
+        VO_OSMP_RETURN_CODE rc = mJava.setSphericalVideoView(heading, pitch, fovy);
+        if (rc != VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE) {
+            return rc;
+        }
+        return VO_OSMP_RETURN_CODE.valueOf(mJNI.nativeSetSphericalVideoView(heading, pitch, fovy));
     }
 
     @Override

@@ -27,15 +27,21 @@ import com.telvinex.OSMPPlayer.VOOSMPType.VO_OSMP_ZOOM_MODE;
  * video size and the view takes the zoom rect (the engine's destination box when it gave one).
  * With software scaling the engine scales into a surface as large as the view, so the view takes
  * the whole area.
+ *
+ * While spherical video is enabled and a spherical view is set, what the view computes is handed
+ * on to the engine once a frame, through the listener (see PARAM_SPHERICAL_ROTATION).
  */
 public class voVideoViewController {
     private static final String TAG = "@@@voVideoViewController";
 
-    /** Engine parameters the spherical settings are handed on with, through the listener. */
-    private static final long PARAM_SPHERICAL_ANGLES = 0x11011;   // float[3] {heading, pitch, fovy}
-    private static final long PARAM_SPHERICAL_VIEW = 0x11012;     // VOOSMPSphericalVideoView
-    private static final long PARAM_SPHERICAL_ENABLE = 0x11013;   // Integer 1 or 0
-    private static final long PARAM_CUBEMAP_ENABLE = 0x11014;     // Integer 1 or 0
+    /**
+     * Engine parameter the spherical view's state is handed on with, through the listener:
+     * float[10], the view's rotation (getRotation(), 9 floats row-major) then its field of view
+     * (getFOV(), degrees). A frame whose rotation is null hands nothing on.
+     */
+    public static final long PARAM_SPHERICAL_ROTATION = 0x11011;
+    /** How often the spherical view is read while it is tracked, in ms. */
+    private static final long SPHERICAL_FRAME_MS = 16;
 
     /** Surface-lifecycle parameters, as the player hands them over. */
     private static final long PARAM_SURFACE_CHANGED = 15;
@@ -53,6 +59,12 @@ public class voVideoViewController {
         @Override
         public void run() {
             applyLayoutInMainThread();
+        }
+    };
+    private final Runnable mTrackSpherical = new Runnable() {
+        @Override
+        public void run() {
+            trackSphericalInMainThread();
         }
     };
 
@@ -113,6 +125,7 @@ public class voVideoViewController {
 
     /** Restores the default geometry. The view, context and listener are kept. */
     public synchronized void reset() {
+        mMainHandler.removeCallbacks(mTrackSpherical);
         mVideoWidth = 0;
         mVideoHeight = 0;
         mDestBox = null;
@@ -211,39 +224,45 @@ public class voVideoViewController {
         return VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE.getValue();
     }
 
+    /** Only kept here: the player hands the angles to the engine's spherical-view native. */
     public int setSphericalVideoView(float heading, float pitch, float fovy) {
         synchronized (this) {
             mHeading = heading;
             mPitch = pitch;
             mFovy = fovy;
         }
-        return handOn(PARAM_SPHERICAL_ANGLES, new float[] {heading, pitch, fovy});
+        return VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE.getValue();
     }
 
+    /** A null view stops handing the view's state on. */
     public int setSphericalVideoView(VOOSMPSphericalVideoView svv) {
         synchronized (this) {
             mSphericalView = svv;
         }
-        return handOn(PARAM_SPHERICAL_VIEW, svv);
+        updateSphericalTracking();
+        return VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE.getValue();
     }
 
     public void setSphericalEnable(boolean enable) {
         synchronized (this) {
             mSphericalEnable = enable;
         }
-        handOn(PARAM_SPHERICAL_ENABLE, enable ? 1 : 0);
+        updateSphericalTracking();
     }
 
     public void setCubemapEnable(boolean enable) {
         synchronized (this) {
             mCubemapEnable = enable;
         }
-        handOn(PARAM_CUBEMAP_ENABLE, enable ? 1 : 0);
     }
 
-    /** Drops the layout still waiting for the main thread and the engine's destination box. */
+    /**
+     * Drops the layout still waiting for the main thread and the engine's destination box, and
+     * stops handing the spherical view's state on until the view is set or enabled again.
+     */
     public void stop() {
         mMainHandler.removeCallbacks(mApplyLayout);
+        mMainHandler.removeCallbacks(mTrackSpherical);
         synchronized (this) {
             mDestBox = null;
         }
@@ -269,6 +288,37 @@ public class voVideoViewController {
             return VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE.getValue();
         }
         return listener.onSetParam(nID, value);
+    }
+
+    /** Starts reading the spherical view on the main thread while enabled and set, else stops. */
+    private void updateSphericalTracking() {
+        boolean track;
+        synchronized (this) {
+            track = mSphericalEnable && mSphericalView != null;
+        }
+        mMainHandler.removeCallbacks(mTrackSpherical);
+        if (track) {
+            mMainHandler.post(mTrackSpherical);
+        }
+    }
+
+    /** Hands the view's rotation and field of view on, and comes back a frame later. */
+    private void trackSphericalInMainThread() {
+        VOOSMPSphericalVideoView view;
+        synchronized (this) {
+            if (!mSphericalEnable || mSphericalView == null) {
+                return;
+            }
+            view = mSphericalView;
+        }
+        float[] rotation = view.getRotation();
+        if (rotation != null) {
+            float[] value = new float[10];
+            System.arraycopy(rotation, 0, value, 0, 9);
+            value[9] = view.getFOV();
+            handOn(PARAM_SPHERICAL_ROTATION, value);
+        }
+        mMainHandler.postDelayed(mTrackSpherical, SPHERICAL_FRAME_MS);
     }
 
     private void applyLayout() {
