@@ -1,32 +1,24 @@
 /*
  * Stand-in for voDRMMediaCrypto, the engine's DRM crypto module (JNI library loaded by
- * VOOSMPLicenseManager). nativeInit gives the license manager a non-zero native context, which holds
- * a global reference to the manager: through it the player engine, given the context as parameter
- * 0x03010004, reaches the manager's callbacks. nativeUninit releases the context.
+ * VOOSMPLicenseManager). nativeInit gives the license manager a non-zero native context: the
+ * stand-in keeps the manager under it (com.telvinex.stubs.voDRMMediaCryptoStandIn), and through it
+ * the player engine, given the context as parameter 0x03010004, reaches the manager's callbacks.
+ * nativeUninit releases the context.
  */
-#include <jni.h>
-#include <stdint.h>
-#include <stdlib.h>
+#include "standin.h"
 
-/* The native context; the engine stand-in reads the manager from its first member. */
-typedef struct {
-    jobject manager;
-} voDRMContext;
+STANDIN_ONLOAD("com/telvinex/stubs/voDRMMediaCryptoStandIn")
 
-JNIEXPORT void JNICALL
-Java_com_telvinex_OSMPPlayerImpl_OSMPLicenseManager_VOOSMPLicenseManager_nativeInit(JNIEnv *env, jobject thiz)
+#define MANAGER(SYM) Java_com_telvinex_OSMPPlayerImpl_OSMPLicenseManager_VOOSMPLicenseManager_##SYM
+
+JNIEXPORT void JNICALL MANAGER(nativeInit)(JNIEnv *env, jobject thiz)
 {
-    voDRMContext *ctx = calloc(1, sizeof *ctx);
+    jmethodID keep = (*env)->GetStaticMethodID(env, standin, "nativeInit", "(Ljava/lang/Object;)J");
     jfieldID field = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, thiz), "nativeContext", "J");
-    ctx->manager = (*env)->NewGlobalRef(env, thiz);
-    (*env)->SetLongField(env, thiz, field, (jlong)(intptr_t)ctx);
+    if (keep == NULL || field == NULL)
+        return;
+    (*env)->SetLongField(env, thiz, field, (*env)->CallStaticLongMethod(env, standin, keep, thiz));
 }
 
-JNIEXPORT void JNICALL
-Java_com_telvinex_OSMPPlayerImpl_OSMPLicenseManager_VOOSMPLicenseManager_nativeUninit(JNIEnv *env, jobject thiz,
-                                                                                     jlong contextHandle)
-{
-    voDRMContext *ctx = (voDRMContext *)(intptr_t)contextHandle;
-    (*env)->DeleteGlobalRef(env, ctx->manager);
-    free(ctx);
-}
+STANDIN_FORWARD_VOID(com_telvinex_OSMPPlayerImpl_OSMPLicenseManager_VOOSMPLicenseManager, nativeUninit,
+                     "nativeUninit", "J)V", (, jlong contextHandle), (, contextHandle))

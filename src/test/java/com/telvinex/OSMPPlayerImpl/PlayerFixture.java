@@ -97,7 +97,12 @@ class PlayerFixture implements VOCommonPlayerListener {
 
     /** A media playlist of segments s0.ts, s1.ts ... with these durations (s), and their files of 1000, 2000 ... bytes. */
     String playlist(String name, double... durations) throws IOException {
-        StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n");
+        return playlist(name, "", durations);
+    }
+
+    /** The same, with tags (whole lines) before the first segment. */
+    String playlist(String name, String tags, double... durations) throws IOException {
+        StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n").append(tags);
         for (int i = 0; i < durations.length; i++) {
             sb.append("#EXTINF:").append(durations[i]).append(",\ns").append(i).append(".ts\n");
             file("s" + i + ".ts", new byte[1000 * (i + 1)]);

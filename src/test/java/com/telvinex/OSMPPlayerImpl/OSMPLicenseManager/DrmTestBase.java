@@ -48,18 +48,18 @@ import java.util.function.BooleanSupplier;
  */
 public abstract class DrmTestBase {
     // The manager's state bits (notes/drm.md §2).
-    static final long OPEN = 0x2, SUCCESS = 0x4, FAILED = 0x8, BUSY = 0x10, READY = 0x20, USER_ABORT = 0x40,
+    protected static final long OPEN = 0x2, SUCCESS = 0x4, FAILED = 0x8, BUSY = 0x10, READY = 0x20, USER_ABORT = 0x40,
             CLIENT_ERROR = 0x400, SERVER_ERROR = 0x800, CONNECT_ERROR = 0x1000, UNKNOWN_ERROR = 0x2000,
             LICENSE_INVALID = 0x8000;
     static final byte[] KID = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
-    static final String SOAP_FAULT = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+    protected static final String SOAP_FAULT = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
             + "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>no license for you</faultstring></soap:Fault>"
             + "</soap:Body></soap:Envelope>";
     static final String LICENSE = "<AcquireLicenseResponse><License>granted</License></AcquireLicenseResponse>";
 
-    final Context context = RuntimeEnvironment.getApplication();
-    final LicenseServer server = new LicenseServer();
-    VOOSMPLicenseManager manager;
+    protected final Context context = RuntimeEnvironment.getApplication();
+    protected final LicenseServer server = new LicenseServer();
+    protected VOOSMPLicenseManager manager;
 
     @Before
     public void newDevice() {
@@ -79,13 +79,13 @@ public abstract class DrmTestBase {
     }
 
     /** A request as the license server saw it. */
-    record Request(String method, String uri, Headers headers, byte[] body) {
-        String text() { return new String(body, StandardCharsets.UTF_8); }
+    protected record Request(String method, String uri, Headers headers, byte[] body) {
+        public String text() { return new String(body, StandardCharsets.UTF_8); }
     }
 
     /** Answers every request with the status and body set last; hold() keeps answers back until release(). */
-    static final class LicenseServer {
-        final List<Request> requests = new CopyOnWriteArrayList<>();
+    protected static final class LicenseServer {
+        public final List<Request> requests = new CopyOnWriteArrayList<>();
         private final HttpServer http;
         private final ExecutorService threads = Executors.newCachedThreadPool();
         private volatile int status = 200;
@@ -114,11 +114,11 @@ public abstract class DrmTestBase {
             http.start();
         }
 
-        String url(String path) { return "http://127.0.0.1:" + http.getAddress().getPort() + path; }
+        public String url(String path) { return "http://127.0.0.1:" + http.getAddress().getPort() + path; }
 
-        void answer(int status, byte[] body) { this.status = status; this.body = body; }
+        public void answer(int status, byte[] body) { this.status = status; this.body = body; }
 
-        void answer(int status, String body) { answer(status, body.getBytes(StandardCharsets.UTF_8)); }
+        public void answer(int status, String body) { answer(status, body.getBytes(StandardCharsets.UTF_8)); }
 
         void hold() { hold = new CountDownLatch(1); }
 
@@ -132,11 +132,11 @@ public abstract class DrmTestBase {
     }
 
     /** Fetches licenses from a Widevine license server itself, as an app's retriever would. */
-    static final class HttpRetriever implements VOOSMPLicenseRetriever {
+    protected static final class HttpRetriever implements VOOSMPLicenseRetriever {
         private final String url;
         private int status;
 
-        HttpRetriever(String url) { this.url = url; }
+        public HttpRetriever(String url) { this.url = url; }
 
         @Override
         public String acquireLicense(String licenseServerUrl, byte[] licenseInfo) {
@@ -159,7 +159,7 @@ public abstract class DrmTestBase {
     }
 
     /** A PlayReady object with one WRMHEADER record (UTF-16LE), in Base64, followed by stray bytes. */
-    static String playReadyObject(String laUrl) {
+    protected static String playReadyObject(String laUrl) {
         String xml = "<WRMHEADER xmlns=\"http://schemas.microsoft.com/DRM/2007/03/PlayReadyHeader\" version=\"4.0.0.0\">"
                 + "<DATA><PROTECTINFO><KEYLEN>16</KEYLEN><ALGID>AESCTR</ALGID></PROTECTINFO><KID>"
                 + Base64.encodeToString(KID, Base64.NO_WRAP) + "</KID><CHECKSUM>xK6BqM5EfuA=</CHECKSUM><LA_URL>" + laUrl
@@ -177,7 +177,7 @@ public abstract class DrmTestBase {
     }
 
     /** Widevine init data: a version 0 'pssh' box, in Base64. */
-    static String widevinePssh() {
+    protected static String widevinePssh() {
         byte[] data = "widevine-content-id".getBytes(StandardCharsets.US_ASCII);
         ByteBuffer box = ByteBuffer.allocate(32 + data.length);
         box.putInt(32 + data.length).put("pssh".getBytes(StandardCharsets.US_ASCII)).putInt(0)
@@ -186,7 +186,7 @@ public abstract class DrmTestBase {
         return Base64.encodeToString(box.array(), Base64.NO_WRAP);
     }
 
-    static HashMap<String, Object> preferences(int drmType, String laUrl) {
+    protected static HashMap<String, Object> preferences(int drmType, String laUrl) {
         HashMap<String, Object> prefs = new HashMap<>();
         prefs.put("DRM_TYPE", drmType);
         if (laUrl != null) prefs.put("LA_URL", laUrl);
@@ -234,7 +234,7 @@ public abstract class DrmTestBase {
     }
 
     /** Calls a private callback of the manager, as the engine does through JNI. */
-    Object engine(String callback, Object... args) {
+    protected Object engine(String callback, Object... args) {
         for (Method m : VOOSMPLicenseManager.class.getDeclaredMethods()) {
             if (!m.getName().equals(callback)) continue;
             m.setAccessible(true);
