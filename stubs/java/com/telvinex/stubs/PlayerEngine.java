@@ -122,7 +122,7 @@ public final class PlayerEngine {
 
     /** The engine's modules; the DRM and analytics parts add theirs here. */
     private List<EngineModule> modules() {
-        return Collections.emptyList();
+        return Collections.singletonList(new AnalyticsModule());
     }
 
     /** The VOCommonPlayerJNI object this engine calls back; modules reach the player through it. */
