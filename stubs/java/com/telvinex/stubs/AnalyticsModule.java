@@ -129,7 +129,7 @@ public final class AnalyticsModule implements EngineModule {
     /** Calls a private no-argument method of the player's VOCommonPlayerJavaImpl, as through JNI. */
     private static Object callPlayer(PlayerEngine engine, String method) {
         try {
-            Object player = field(field(engine.jni(), "mPlayerImpl"), "mJava");
+            Object player = engine.player();
             Method m = player.getClass().getDeclaredMethod(method);
             m.setAccessible(true);
             return m.invoke(player);
@@ -140,11 +140,5 @@ public final class AnalyticsModule implements EngineModule {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static Object field(Object o, String name) throws ReflectiveOperationException {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 }

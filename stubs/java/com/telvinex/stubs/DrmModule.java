@@ -7,7 +7,6 @@ package com.telvinex.stubs;
 import com.telvinex.OSMPPlayer.VOCommonPlayerListener.VO_OSMP_CB_SYNC_EVENT_ID;
 import com.telvinex.OSMPUtils.voOSDRMInit;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
@@ -114,7 +113,7 @@ final class DrmModule implements EngineModule {
     /** Raises the synchronous DRM-init-data event through the player (VOCommonPlayerJavaImpl). */
     private void sendInitData(PlayerEngine engine, byte[] data) {
         try {
-            Object player = field(field(engine.jni(), "mPlayerImpl"), "mJava");
+            Object player = engine.player();
             Method send = player.getClass().getDeclaredMethod("trylockAndSendSyncEvent",
                     VO_OSMP_CB_SYNC_EVENT_ID.class, int.class, int.class, Object.class);
             send.setAccessible(true);
@@ -125,11 +124,5 @@ final class DrmModule implements EngineModule {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static Object field(Object o, String name) throws ReflectiveOperationException {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 }

@@ -5,6 +5,7 @@
 package com.telvinex.stubs;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -124,9 +125,15 @@ public final class PlayerEngine {
         return Arrays.asList(new DrmModule(), new AnalyticsModule());
     }
 
-    /** The VOCommonPlayerJNI object this engine calls back; modules reach the player through it. */
-    Object jni() {
-        return jni;
+    /** The player's VOCommonPlayerJavaImpl behind the VOCommonPlayerJNI object, which modules call as JNI would. */
+    Object player() throws ReflectiveOperationException {
+        return field(field(jni, "mPlayerImpl"), "mJava");
+    }
+
+    private static Object field(Object o, String name) throws ReflectiveOperationException {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     /** What the native keeping key (see keep) was last given; null if never, or disabled. */
