@@ -13,6 +13,7 @@ import com.telvinex.OSMPPlayer.VOCommonPlayerListener.VO_OSMP_SRC_CUSTOMERTAGID;
 import com.telvinex.OSMPPlayer.VOOSMPChunkInfo;
 import com.telvinex.OSMPPlayer.VOOSMPHTTPDownloadFailure;
 import com.telvinex.OSMPPlayer.VOOSMPPlaylistData;
+import com.telvinex.OSMPPlayer.VOOSMPType.VO_OSMP_DECODER_TYPE;
 import com.telvinex.OSMPPlayer.VOOSMPType.VO_OSMP_RETURN_CODE;
 import com.telvinex.OSMPPlayer.VOOSMPType.VO_OSMP_SRC_FLAG;
 import com.telvinex.OSMPPlayer.VOOSMPType.VO_OSMP_SRC_PLAYLIST_TYPE;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The playback jobs of VOCommonPlayerImpl on the stand-in engine, with playlists of short segments. */
@@ -154,6 +156,53 @@ public class VOCommonPlayerImplPlaybackTest {
         assertEquals(400, event.param2);
         assertEquals(tag, new String((byte[]) event.obj));
         assertTrue(f.player.getPosition() >= 400);
+    }
+
+    @Test
+    public void aTimedTagsThumbnailAnswersFrameScrubbingFromItsTime() throws Exception {
+        String url = "https://cdn.example.com/thumbs/t1.jpg";
+        f.open(f.playlist("a.m3u8", "#EXT-X-PROGRAM-DATE-TIME:2024-05-01T10:00:00.000Z\n"
+                + "#EXT-X-DATERANGE:ID=\"t1\",START-DATE=\"2024-05-01T10:00:00.200Z\",X-THUMB=\"" + url + "\"\n", 0.3, 0.3));
+        assertNull(f.player.getFrameScrubbingThumbnail(250));
+        f.player.start();
+        f.waitFor(VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_CUSTOMER_TAG);
+        assertEquals(url, f.player.getFrameScrubbingThumbnail(250));
+        assertNull(f.player.getFrameScrubbingThumbnail(150));
+    }
+
+    @Test
+    public void loadVideoByUrlOpensWithSoftwareDecoders() throws Exception {
+        f.init();
+        assertEquals(NONE, f.player.loadVideoByUrl(f.playlist("a.m3u8", 0.3)));
+        assertEquals(0, f.waitFor(VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_OPEN_FINISHED).param1);
+        assertEquals(300, f.player.getDuration());
+        assertEquals(VO_OSMP_DECODER_TYPE.VO_OSMP_DEC_VIDEO_SW.getValue(), f.engine().param(0x240000));
+        assertEquals(VO_OSMP_DECODER_TYPE.VO_OSMP_DEC_AUDIO_SW.getValue(), f.engine().param(0x230000));
+    }
+
+    @Test
+    public void destroyRightAfterStartOrSeekOrWhilePlayingLeavesNoException() throws Exception {
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            synchronized (uncaught) {
+                uncaught.add(e);
+            }
+        });
+        try {
+            String path = f.playlist("a.m3u8", 0.3, 0.3);
+            for (int i = 0; i < 30; i++) {
+                PlayerFixture p = new PlayerFixture(tmp.getRoot()).open(path);
+                p.player.start();
+                if (i % 3 == 1) p.player.setPosition(100);
+                if (i % 3 == 2) p.run(30);
+                assertEquals(NONE, p.player.destroy());
+            }
+            f.run(200);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(new ArrayList<Throwable>(), uncaught);
     }
 
     @Test

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Typeface;
+import android.os.Build;
 
 import com.telvinex.OSMPPlayer.VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID;
 import com.telvinex.OSMPPlayer.VOOSMPType.VO_OSMP_ASPECT_RATIO;
+import com.telvinex.OSMPPlayer.VOOSMPType.VO_OSMP_PLAYER_ENGINE;
 import com.telvinex.OSMPPlayer.VOOSMPType.VO_OSMP_RETURN_CODE;
 import com.telvinex.OSMPPlayer.VOOSMPType.VO_OSMP_SCREEN_BRIGHTNESS_MODE;
 import com.telvinex.OSMPPlayer.VOOSMPType.VO_OSMP_SRC_FLAG;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The view, parameter and setting jobs of VOCommonPlayerImpl, and the mistakes it answers with a code. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +99,48 @@ public class VOCommonPlayerImplSettingsTest {
         assertEquals(NONE, f.player.setParameter(20, new int[]{48000, 1, 16}));
         assertArrayEquals(new int[]{48000, 1, 16}, (int[]) f.player.getParameter(20, null));
         assertEquals(0L, f.player.getParameter(0x11009, null));
+    }
+
+    @Test
+    public void preferredLanguagesReachTheEngine() {
+        f.init();
+        assertEquals(NONE, f.player.setPreferredAudioLanguage(new String[]{"fr", "en"}));
+        assertArrayEquals(new String[]{"fr", "en"}, (String[]) f.player.getParameter(0x03000031, null));
+        assertEquals(NONE, f.player.setDefaultSubtitleLanguage("de"));
+        assertArrayEquals(new String[]{"de"}, (String[]) f.player.getParameter(0x03000032, null));
+        assertEquals(NONE, f.player.setDefaultAudioLanguage("es"));
+        assertArrayEquals(new String[]{"es"}, (String[]) f.player.getParameter(0x03000031, null));
+        assertEquals(NONE, f.player.setPreferredSubtitleLanguage(new String[0]));
+        assertArrayEquals(new String[0], (String[]) f.player.getParameter(0x03000032, null));
+    }
+
+    @Test
+    public void videoAndDecoderSettings() throws Exception {
+        f.open(f.playlist("a.m3u8", 3.0));
+        f.player.setViewSize(1000, 1000);
+        f.player.start();
+        f.waitFor(VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_VIDEO_SIZE_CHANGED);
+        assertLayout(1000, 562);
+        assertEquals(NONE, f.player.enforceSoftwareVideoScaling(true));
+        assertEquals(NONE, f.player.setSurfaceChangeFinished());
+        assertLayout(1000, 1000);
+
+        assertEquals(NONE, f.player.enableSEIPostProcessVideo(true));
+        assertEquals(1, f.engine().param(128));
+        assertEquals(NONE, f.player.enableVerimatrixPostProcessVideo(true));
+        assertEquals(NONE, f.player.enableVOAdaptivePlayback(true));
+        assertEquals(NONE, f.player.setSmoothBAWhiteListFile(f.file("white.xml", "<list/>")));
+        assertEquals(VO_OSMP_RETURN_CODE.VO_OSMP_ERR_ARGUMENT, f.player.setSmoothBAWhiteListFile(tmp.getRoot() + "/missing.xml"));
+    }
+
+    @Test
+    public void playerAndProcessorTypeComeFromTheEngineAndTheDevice() {
+        ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "arm64-v8a");
+        f.init();
+        assertEquals(VO_OSMP_PLAYER_ENGINE.VO_OSMP_VOME2_PLAYER.getValue(), f.player.getPlayerType());
+        f.player.setParameter(23, 7);
+        assertEquals(7, f.player.getPlayerType());
+        assertEquals("arm64-v8a", f.player.getProcessorType());
     }
 
     @Test

@@ -33,12 +33,30 @@ public interface VOCommonPlayer extends VOCommonPlayerAnalytics, VOCommonPlayerC
 
     VOOSMPType.VO_OSMP_RETURN_CODE setVideoAspectRatio(VOOSMPType.VO_OSMP_ASPECT_RATIO ar);
 
+    /** Lets the view controller lay the view out to scale the video, instead of the decoder. */
+    VOOSMPType.VO_OSMP_RETURN_CODE enforceSoftwareVideoScaling(boolean enforce);
+
+    /** Tells the view controller that the app has finished changing the surface. */
+    VOOSMPType.VO_OSMP_RETURN_CODE setSurfaceChangeFinished();
+
+    VOOSMPType.VO_OSMP_RETURN_CODE enableSEIPostProcessVideo(boolean enabled);
+
+    VOOSMPType.VO_OSMP_RETURN_CODE enableVerimatrixPostProcessVideo(boolean enabled);
+
+    VOOSMPType.VO_OSMP_RETURN_CODE enableVOAdaptivePlayback(boolean enabled);
+
+    /** A readable file; one that can't be read is refused. */
+    VOOSMPType.VO_OSMP_RETURN_CODE setSmoothBAWhiteListFile(String file);
+
     /**
      * Opens a source. With VO_OSMP_FLAG_SRC_OPEN_ASYNC the result comes as the event
      * VO_OSMP_SRC_CB_OPEN_FINISHED (param1 = result code).
      */
     VOOSMPType.VO_OSMP_RETURN_CODE open(String url, VOOSMPType.VO_OSMP_SRC_FLAG flag,
                                        VOOSMPType.VO_OSMP_SRC_FORMAT format, VOOSMPOpenParam openParam);
+
+    /** An asynchronous open with software decoders; the result comes as VO_OSMP_SRC_CB_OPEN_FINISHED. */
+    VOOSMPType.VO_OSMP_RETURN_CODE loadVideoByUrl(String url);
 
     VOOSMPType.VO_OSMP_RETURN_CODE prepare(VOOSMPOpenParam openParam);
 
@@ -61,6 +79,15 @@ public interface VOCommonPlayer extends VOCommonPlayerAnalytics, VOCommonPlayerC
     long getDuration();
 
     VOOSMPType.VO_OSMP_STATE getPlayerState();
+
+    /** The VO_OSMP_PLAYER_ENGINE value the engine reports; -1 once destroyed. */
+    int getPlayerType();
+
+    /** The device's CPU ABI. */
+    String getProcessorType();
+
+    /** The thumbnail URL of the last timed tag at or before position (ms); null if none. */
+    String getFrameScrubbingThumbnail(int position);
 
     /**
      * Detaches the view, e.g. when the app goes to the background; resume gives it one again.
@@ -95,6 +122,15 @@ public interface VOCommonPlayer extends VOCommonPlayerAnalytics, VOCommonPlayerC
     VOOSMPType.VO_OSMP_RETURN_CODE setSubtitleTypeface(Typeface typeface);
 
     VOOSMPType.VO_OSMP_RETURN_CODE resetSubtitleParameter();
+
+    /** ISO 639 language codes, the first preferred; they go to the engine. */
+    VOOSMPType.VO_OSMP_RETURN_CODE setDefaultAudioLanguage(String iso639Language);
+
+    VOOSMPType.VO_OSMP_RETURN_CODE setDefaultSubtitleLanguage(String iso639Language);
+
+    VOOSMPType.VO_OSMP_RETURN_CODE setPreferredAudioLanguage(String[] iso639Languages);
+
+    VOOSMPType.VO_OSMP_RETURN_CODE setPreferredSubtitleLanguage(String[] iso639Languages);
 
     VOOSMPType.VO_OSMP_RETURN_CODE setDRMAdapter(Object adapter, boolean libDrm);
 

@@ -42,8 +42,10 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
         return mJava.init(playerEngine, initParam);
     }
 
+    /** The audio render stops first: its worker asks the engine for the audio format. */
     @Override
     public VO_OSMP_RETURN_CODE destroy() {
+        mJava.stopRender();
         VO_OSMP_RETURN_CODE rc = mJava.destroy();
         mJNI.destroy();
         return rc;
@@ -85,9 +87,44 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
     }
 
     @Override
+    public VO_OSMP_RETURN_CODE enforceSoftwareVideoScaling(boolean enforce) {
+        return VO_OSMP_RETURN_CODE.valueOf(mJava.enforceSoftwareVideoScaling(enforce));
+    }
+
+    @Override
+    public VO_OSMP_RETURN_CODE setSurfaceChangeFinished() {
+        return mJava.setSurfaceChangeFinished();
+    }
+
+    @Override
+    public VO_OSMP_RETURN_CODE enableSEIPostProcessVideo(boolean enabled) {
+        return mJava.enableSEIPostProcessVideo(enabled);
+    }
+
+    @Override
+    public VO_OSMP_RETURN_CODE enableVerimatrixPostProcessVideo(boolean enabled) {
+        return mJava.enableVerimatrixPostProcessVideo(enabled);
+    }
+
+    @Override
+    public VO_OSMP_RETURN_CODE enableVOAdaptivePlayback(boolean enabled) {
+        return mJava.enableVOAdaptivePlayback(enabled);
+    }
+
+    @Override
+    public VO_OSMP_RETURN_CODE setSmoothBAWhiteListFile(String file) {
+        return VO_OSMP_RETURN_CODE.valueOf(mJava.setSmoothBAWhiteListFile(file));
+    }
+
+    @Override
     public VO_OSMP_RETURN_CODE open(String url, VOOSMPType.VO_OSMP_SRC_FLAG flag,
                                     VOOSMPType.VO_OSMP_SRC_FORMAT format, VOOSMPOpenParam openParam) {
         return mJava.open(url, flag, format, openParam);
+    }
+
+    @Override
+    public VO_OSMP_RETURN_CODE loadVideoByUrl(String url) {
+        return mJava.loadVideoByUrl(url);
     }
 
     @Override
@@ -146,6 +183,21 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
     @Override
     public VOOSMPType.VO_OSMP_STATE getPlayerState() {
         return VOOSMPType.VO_OSMP_STATE.valueOf(mJNI.nativeGetPlayerState());
+    }
+
+    @Override
+    public int getPlayerType() {
+        return mJava.getPlayerType();
+    }
+
+    @Override
+    public String getProcessorType() {
+        return mJava.getProcessorType();
+    }
+
+    @Override
+    public String getFrameScrubbingThumbnail(int position) {
+        return mJava.getFrameScrubbingThumbnail(position);
     }
 
     @Override
@@ -212,6 +264,26 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
     @Override
     public VO_OSMP_RETURN_CODE resetSubtitleParameter() {
         return mJava.resetSubtitleParameter();
+    }
+
+    @Override
+    public VO_OSMP_RETURN_CODE setDefaultAudioLanguage(String iso639Language) {
+        return VO_OSMP_RETURN_CODE.valueOf(mJava.setDefaultAudioLanguage(iso639Language));
+    }
+
+    @Override
+    public VO_OSMP_RETURN_CODE setDefaultSubtitleLanguage(String iso639Language) {
+        return VO_OSMP_RETURN_CODE.valueOf(mJava.setDefaultSubtitleLanguage(iso639Language));
+    }
+
+    @Override
+    public VO_OSMP_RETURN_CODE setPreferredAudioLanguage(String[] iso639Languages) {
+        return VO_OSMP_RETURN_CODE.valueOf(mJava.setPreferredAudioLanguage(iso639Languages));
+    }
+
+    @Override
+    public VO_OSMP_RETURN_CODE setPreferredSubtitleLanguage(String[] iso639Languages) {
+        return VO_OSMP_RETURN_CODE.valueOf(mJava.setPreferredSubtitleLanguage(iso639Languages));
     }
 
     @Override
