@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the player engine library voOSPlayer (see voOSPlayerStandIn): the
- * Parcels its events carry, in the layouts the Java side parses (CONTRACTS.md). Not part of the
- * library's jar.
+ * Parcels its events carry, in the layouts the Java side parses (written at the top of its parse
+ * classes in com.telvinex.OSMPUtils: voOSPlaylistDataImpl, voOSChunkInfoImpl, voOSIOFailedDescImpl,
+ * voOSTimedTagImpl). Not part of the library's jar.
  */
 package com.telvinex.stubs;
 

@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
 public class voID3ContainerImplTest {
     private static final int CUSTOMER_TAG = 0x02000020;
 
-    /** The customer tag Parcel as CONTRACTS.md gives it: long timestamp, int size, byteArray, int flag. */
+    /** The customer tag Parcel as voOSTimedTagImpl gives it: long timestamp, int size, byteArray, int flag. */
     private static Parcel tagParcel(long timestamp, byte[] data, int flag) {
         Parcel parc = Parcel.obtain();
         parc.writeLong(timestamp);

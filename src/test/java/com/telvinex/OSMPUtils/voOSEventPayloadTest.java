@@ -12,8 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Each event payload the engine sends, written in the order CONTRACTS.md gives and left at its
- * end (the parse methods rewind themselves), then parsed back.
+ * Each event payload the engine sends, written in the order its parse class gives at its top and
+ * left at its end (the parse methods rewind themselves), then parsed back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class voOSEventPayloadTest {
