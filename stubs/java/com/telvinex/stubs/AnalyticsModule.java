@@ -8,6 +8,9 @@
  * A parameter is null, a number, a string, a JSON array for an array (the CPU report's long[]), or,
  * for any other object (the power report's BatteryInfo), a JSON object of its instance fields:
  *   {"type":208,"name":"VOAC_Device_Power","p1":{"m_level":90,"m_powerState":1},"p2":1234,"p3":null}
+ * The device report's packet (VOAC_Device_Type) also carries the device's UUID, which the module
+ * asks the player for (GetAnalyticsUUID) when foundation starts, null if it has none:
+ *   {"type":200,"name":"VOAC_Device_Type","p1":"<maker>_<product>_<model>","p2":null,"p3":null,"uuid":"<UUID>"}
  * The packets wait in a queue, oldest first; getAnalyticsExportPacket hands out the oldest one not yet
  * handed out, or null if there is none.
  */
@@ -30,14 +33,14 @@ import java.util.StringJoiner;
 
 /**
  * The engine's analytics module. Enabling analytics foundation makes it call the player's private
- * CreateAnalytics and FirstReport (on the VOCommonPlayerJavaImpl behind the JNI object), and
- * nativeDestroy its DestroyAnalytics, as a real engine does through JNI; so the engine that starts
- * the player's VOOSAnalytics also ends it. Each report is kept as an export packet (above) and, with
- * export on (parameter 139 = 1 and nativeEnableAnalyticsExportEvent called), raises event 0x05000004.
- * getAnalytics answers, once nativeEnableAnalytics has a period, with that period and the filter
- * asked with; getAnalyticsFPS with the frame rate of the performance data given (parameter 0x1A or
- * 0x0300000D, int[10], slot 5), since the engine shows no frames of its own. Other calls go to the
- * core, which keeps them.
+ * CreateAnalytics, GetAnalyticsUUID and FirstReport (on the VOCommonPlayerJavaImpl behind the JNI
+ * object), and nativeDestroy its DestroyAnalytics, as a real engine does through JNI; so the engine
+ * that starts the player's VOOSAnalytics also ends it. Each report is kept as an export packet
+ * (above) and, with export on (parameter 139 = 1 and nativeEnableAnalyticsExportEvent called),
+ * raises event 0x05000004. getAnalytics answers, once nativeEnableAnalytics has a period, with that
+ * period and the filter asked with; getAnalyticsFPS with the frame rate of the performance data
+ * given (parameter 0x1A or 0x0300000D, int[10], slot 5), since the engine shows no frames of its
+ * own. Other calls go to the core, which keeps them.
  */
 public final class AnalyticsModule implements EngineModule {
     static final int CB_ANALYTICS_EXPORT = 0x05000004;
@@ -56,6 +59,8 @@ public final class AnalyticsModule implements EngineModule {
 
     /** Guarded by this. */
     private final Deque<String> packets = new ArrayDeque<>();
+    /** The device's UUID, as the player gave it when foundation started. */
+    private volatile String uuid;
 
     @Override
     public Object onCall(PlayerEngine engine, String name, Object[] args) {
@@ -63,7 +68,9 @@ public final class AnalyticsModule implements EngineModule {
             case "nativeEnableAnalyticsFoundation":
                 if (!(Boolean) args[0]) return PASS;
                 int rc = (Integer) callPlayer(engine, "CreateAnalytics");
-                if (rc == PlayerEngine.ERR_NONE) rc = (Integer) callPlayer(engine, "FirstReport");
+                if (rc != PlayerEngine.ERR_NONE) return rc;
+                uuid = (String) callPlayer(engine, "GetAnalyticsUUID");
+                rc = (Integer) callPlayer(engine, "FirstReport");
                 return rc == PlayerEngine.ERR_NONE ? PASS : rc;
             case "nativeDestroy":
                 callPlayer(engine, "DestroyAnalytics");
@@ -95,7 +102,8 @@ public final class AnalyticsModule implements EngineModule {
             if (s.getValue() == type) name = s.name();
         }
         String packet = "{\"type\":" + type + ",\"name\":" + json(name) + ",\"p1\":" + json(p1)
-                + ",\"p2\":" + json(p2) + ",\"p3\":" + json(p3) + "}";
+                + ",\"p2\":" + json(p2) + ",\"p3\":" + json(p3)
+                + (type == VOAC_EVENT_SUBTYPE.VOAC_Device_Type.getValue() ? ",\"uuid\":" + json(uuid) : "") + "}";
         synchronized (this) {
             packets.add(packet);
         }

@@ -3,6 +3,7 @@ package com.telvinex.OSMPPlayerImpl;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 /**
@@ -126,6 +128,28 @@ public class VOCommonPlayerImplAnalyticsTest {
         // Robolectric's default network: mobile, EDGE, which VOOSAnalytics calls 2G (3).
         assertEquals(3, packets.get(6).getInt("p1"));
         assertEquals("{\"m_level\":90,\"m_powerState\":1}", packets.get(7).getJSONObject("p1").toString());
+
+        // The device's UUID: the same from a second player of the app, a new one once the app's data is cleared.
+        String uuid = UUID.fromString(packets.get(1).getString("uuid")).toString();
+        assertEquals(uuid, otherPlayersUUID());
+        f.activity.deleteSharedPreferences("com.telvinex.osmp.uniqid"); // VOOSUniqID's store, as clearing the data does
+        String cleared = otherPlayersUUID();
+        assertNotEquals(uuid, UUID.fromString(cleared).toString());
+    }
+
+    /** The UUID in the device report of another player of the app, with foundation and export on. */
+    private String otherPlayersUUID() throws Exception {
+        PlayerFixture other = new PlayerFixture(tmp.getRoot()).init();
+        try {
+            assertEquals(NONE, other.player.enableAnalyticsExport(true));
+            assertEquals(NONE, other.player.enableAnalyticsFoundation(true));
+            for (String p; (p = other.player.getAnalyticsExportPacket()) != null; ) {
+                if (json(p).getInt("type") == DEVICE) return json(p).getString("uuid");
+            }
+            throw new AssertionError("no device report");
+        } finally {
+            other.destroy();
+        }
     }
 
     @Test
