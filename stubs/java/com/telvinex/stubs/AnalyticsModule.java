@@ -33,14 +33,14 @@ import java.util.StringJoiner;
 
 /**
  * The engine's analytics module. Enabling analytics foundation makes it call the player's private
- * CreateAnalytics, GetAnalyticsUUID and FirstReport (on the VOCommonPlayerJavaImpl behind the JNI
- * object), and nativeDestroy its DestroyAnalytics, as a real engine does through JNI; so the engine
- * that starts the player's VOOSAnalytics also ends it. Each report is kept as an export packet
- * (above) and, with export on (parameter 139 = 1 and nativeEnableAnalyticsExportEvent called),
- * raises event 0x05000004. getAnalytics answers, once nativeEnableAnalytics has a period, with that
- * period and the filter asked with; getAnalyticsFPS with the frame rate of the performance data
- * given (parameter 0x1A or 0x0300000D, int[10], slot 5), since the engine shows no frames of its
- * own. Other calls go to the core, which keeps them.
+ * CreateAnalytics, GetAnalyticsUUID and FirstReport (on the VOCommonPlayerJavaImpl behind the JNI object), and
+ * nativeDestroy its DestroyAnalytics, as a real engine does through JNI; so the engine that starts
+ * the player's VOOSAnalytics also ends it. Each report is kept as an export packet (above) and, with
+ * export on (parameter 139 = 1 and nativeEnableAnalyticsExportEvent called), raises event 0x05000004.
+ * getAnalytics answers, once nativeEnableAnalytics has a period, with that period and the filter
+ * asked with; getAnalyticsFPS with the frame rate of the performance data given (parameter 0x1A or
+ * 0x0300000D, int[10], slot 5), since the engine shows no frames of its own. Other calls go to the
+ * core, which keeps them.
  */
 public final class AnalyticsModule implements EngineModule {
     static final int CB_ANALYTICS_EXPORT = 0x05000004;
