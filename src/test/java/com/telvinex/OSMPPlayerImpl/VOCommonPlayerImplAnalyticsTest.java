@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
 import com.telvinex.OSMPPlayer.VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID;
@@ -110,6 +111,7 @@ public class VOCommonPlayerImplAnalyticsTest {
     @Test
     public void exportEventsCarryTheDeviceFactsThenMemoryConnectionAndPowerEveryPeriod() throws Exception {
         shadowOf(f.activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        shadowOf(f.activity.getSystemService(TelephonyManager.class)).setNetworkOperator("310260"); // a 3-digit network code
         play();
         report(POWER, 2);
         List<Integer> types = packets.stream().map(p -> p.optInt("type")).collect(Collectors.toList());
@@ -127,6 +129,7 @@ public class VOCommonPlayerImplAnalyticsTest {
         assertFalse(packets.get(5).getInt("p1") <= 0); // the player's own memory
         // Robolectric's default network: mobile, EDGE, which VOOSAnalytics calls 2G (3).
         assertEquals(3, packets.get(6).getInt("p1"));
+        assertEquals("310-260", packets.get(6).getString("p2"));
         assertEquals("{\"m_level\":90,\"m_powerState\":1}", packets.get(7).getJSONObject("p1").toString());
 
         // The device's UUID: the same from a second player of the app, a new one once the app's data is cleared.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.media.AudioTrack;
+import android.os.Parcel;
 
 import com.telvinex.OSMPPlayer.VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID;
 import com.telvinex.OSMPPlayer.VOCommonPlayerListener.VO_OSMP_SRC_ADAPTIVE_STREAMING_INFO_EVENT;
@@ -139,6 +140,25 @@ public class VOCommonPlayerImplPlaybackTest {
         assertEquals(VOOSMPHTTPDownloadFailure.VO_OSMP_HTTP_DOWNLOAD_FAILURE_REASON.VO_OSMP_HTTP_CLIENT_ERROR, failure.getReason());
         f.waitFor(VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_PLAY_COMPLETE);
         assertEquals(1, f.events(INFO, CHUNK_OK).size());
+    }
+
+    @Test
+    public void aChunkDownloadErrorWarningCarriesItsChunk() throws Exception {
+        f.open(f.playlist("a.m3u8", 0.3));
+        Parcel p = Parcel.obtain(); // chunk info in voOSChunkInfoImpl's order
+        p.writeInt(0);
+        p.writeString(tmp.getRoot().getPath() + "/");
+        p.writeString(tmp.getRoot().getPath() + "/s0.ts");
+        for (long v : new long[] {0, 300, 1000}) p.writeLong(v);
+        p.writeInt(0);
+        p.writeInt(404);
+        for (long v : new long[] {0, 0, 0, 0}) p.writeLong(v);
+        p.setDataPosition(0);
+        f.player.onVOEventInternal(0x02000050, 2, 0, p); // the engine's warning, sub-type 2: a chunk download error
+
+        VOOSMPChunkInfo c = (VOOSMPChunkInfo) f.waitFor(VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_ADAPTIVE_STREAMING_WARNING).obj;
+        assertEquals(tmp.getRoot().getPath() + "/s0.ts", c.getURL());
+        assertEquals(404, c.getErrorCode());
     }
 
     @Test

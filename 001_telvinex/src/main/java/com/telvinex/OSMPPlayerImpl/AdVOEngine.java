@@ -259,11 +259,11 @@ public class AdVOEngine {
 					
 					switch(action){
 					case VO_ADSMANAGER_ACTION_CLOSE:
-						voLog.i(TAG, "[TRACKING] VO_ADSMANAGER_ACTION_CLICK");
+						voLog.i(TAG, "[TRACKING] VO_ADSMANAGER_ACTION_CLOSE");
 						trackingEvent = new VOOSMPTrackingEventImpl(
 				                VOOSMPType.VO_OSMP_ADS_TRACKING_EVENT_TYPE.VO_OSMP_ADS_TRACKING_EVENT_CLOSE, ta7.getPeriodID(), ta7.getElapsedTime(), -1, value2, null);
 						mTracking.sendTrackingEvent(trackingEvent);
-						// falls through: a close is also reported as a click
+						break;
 					case VO_ADSMANAGER_ACTION_CLICK:
 						voLog.v(TAG, "[TRACKING] VO_ADSMANAGER_ACTION_CLICK");
 						trackingEvent = new VOOSMPTrackingEventImpl(

@@ -73,10 +73,9 @@ public class VOCommonPlayerJNI {
         // The result of the download-directory call is ignored. Only the result of the
         // subtitle-path call is returned.
         try {
-            // The temp file exists only to find the temp directory. deleteOnExit removes it when
-            // the VM exits.
+            // The temp file exists only to find the temp directory, so it is deleted at once.
             File fl = File.createTempFile("subtitle_downloaded", ".sdld");
-            fl.deleteOnExit();
+            fl.delete();
             String filePath = fl.getPath();
             // Strips the file name, so "/data/cache/subtitle_downloaded1.sdld" becomes
             // "/data/cache". A slash at index 0 or no slash at all leaves the path whole.

@@ -1927,9 +1927,9 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
             return null;
         }
         if (0x2000030 == nID || 0x2000050 == nID) {
-            // Chunk info is parsed for warning sub-types 1 and 3 and for info sub-types 4, 5 and
+            // Chunk info is parsed for warning sub-types 1 to 3 and for info sub-types 4, 5 and
             // 6. The casts to voOSChunkInfo in handleMessage depend on this conversion.
-            if ((0x2000050 == nID && (param1 == 1 || param1 == 3)) || ((0x2000030 == nID) && (param1 == 4 || param1 == 5 || param1 == 6))) {
+            if ((0x2000050 == nID && (param1 == 1 || param1 == 2 || param1 == 3)) || ((0x2000030 == nID) && (param1 == 4 || param1 == 5 || param1 == 6))) {
                 // Unlike the playlist branch, this one parses from the parcel's current position
                 // without rewinding.
                 Parcel parc = (Parcel) obj;

@@ -609,12 +609,12 @@ public class VOOSAnalytics {
 
 		if (telephonyMgr != null) {
 			String networkOperator = telephonyMgr.getNetworkOperator();
-			// networkOperator example: "AAABB"
+			// networkOperator example: "AAABB" or "AAABBB"
 			// AAA for MCC (mobile country code)
-			// BB for MNC (network code)
-			if (networkOperator.length() == 5) {
+			// BB or BBB for MNC (network code)
+			if (networkOperator.length() == 5 || networkOperator.length() == 6) {
 				String mobileCountryCode = networkOperator.substring(0, 3);
-				String mobileNetworkCode = networkOperator.substring(3, 5);
+				String mobileNetworkCode = networkOperator.substring(3);
 				String separator = networkName.length() > 0 ? "-" : "";
 				networkName = String.format("%s-%s%s", mobileCountryCode, 
 						mobileNetworkCode, separator + networkName);

@@ -49,7 +49,7 @@ import java.util.function.BooleanSupplier;
 public abstract class DrmTestBase {
     // The manager's state bits (notes/drm.md §2).
     protected static final long OPEN = 0x2, SUCCESS = 0x4, FAILED = 0x8, BUSY = 0x10, READY = 0x20, USER_ABORT = 0x40,
-            CLIENT_ERROR = 0x400, SERVER_ERROR = 0x800, CONNECT_ERROR = 0x1000, UNKNOWN_ERROR = 0x2000,
+            DEVICE_ERROR = 0x200, CLIENT_ERROR = 0x400, SERVER_ERROR = 0x800, CONNECT_ERROR = 0x1000, UNKNOWN_ERROR = 0x2000,
             LICENSE_INVALID = 0x8000;
     static final byte[] KID = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
     protected static final String SOAP_FAULT = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"

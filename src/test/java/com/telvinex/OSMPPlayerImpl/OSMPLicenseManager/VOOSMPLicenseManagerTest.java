@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.UUID;
 
 /** License acquisition through MediaDrm, driven as the app, the player and the engine's DRM module drive it. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +111,27 @@ public class VOOSMPLicenseManagerTest extends DrmTestBase {
         server.release();
         await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals(USER_ABORT, engine("getState"));
+    }
+
+    @Test
+    public void uninitWhileBusyEndsTheAcquisitionFailed() {
+        server.hold();
+        open(preferences(2, server.url("/wv")));
+        engine("isUUIDSupported", (Object) uuid(ShadowMediaDrm.WIDEVINE));
+        engine("setInitData", widevinePssh().getBytes(StandardCharsets.US_ASCII), false);
+        await(() -> !server.requests.isEmpty());
+
+        manager.uninit(); // the player is destroyed while the license loads
+        server.release();
+        assertEquals(OPEN | FAILED, awaitDone());
+    }
+
+    @Test
+    public void aSchemeTheDeviceLacksLeavesTheNextOneWorking() {
+        open(preferences(2, server.url("/wv")));
+        UUID clearKey = UUID.fromString("e2719d58-a985-b3c9-781a-b030af78d30e");
+        assertEquals(DEVICE_ERROR, engine("isUUIDSupported", (Object) uuid(clearKey)));
+        assertEquals(SUCCESS, engine("isUUIDSupported", (Object) uuid(ShadowMediaDrm.WIDEVINE)));
     }
 
     @Test

@@ -148,9 +148,9 @@ public class AdIMAEngine extends AdCustomerEngine {
                             break;
                         case LOG:
                             Map<String, String> strMap = adEvent.getAdData();
-                            voLog.i(TAG, "strMap:" + strMap.toString());
+                            voLog.i(TAG, "strMap:" + strMap);
 
-                            String value = strMap.get("errorCode");
+                            String value = strMap != null ? strMap.get("errorCode") : null;
                             String ErrorCode0 = new String("400");
                             String ErrorCode1 = new String("402");
 
@@ -159,8 +159,8 @@ public class AdIMAEngine extends AdCustomerEngine {
                             // Only errorCode 400 and 402 count as a consumed slot in the pod. When
                             // the count reaches the pod total, the pod is reported as ended
                             // abnormally.
-                            if (value.equals(ErrorCode0)
-                                    || value.equals(ErrorCode1)) {
+                            if (ErrorCode0.equals(value)
+                                    || ErrorCode1.equals(value)) {
                                 mReCBPodPos += 1;
                                 voLog.i(TAG, "mReCBPodPos:" + mReCBPodPos);
 
@@ -338,6 +338,10 @@ public class AdIMAEngine extends AdCustomerEngine {
 
     @Override
     public VOOSMPType.VO_OSMP_RETURN_CODE uninit() {
+        if (mAdsManager != null) {
+            mAdsManager.destroy();
+            mAdsManager = null;
+        }
         return VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE;
     }
 
@@ -434,10 +438,9 @@ public class AdIMAEngine extends AdCustomerEngine {
 
 
 
-                // The cast happens before the multiply, so fractional seconds are dropped: 30.7 s
-                // becomes 30, then 30000 ms.
+                // Fractional seconds are kept: 30.7 s becomes 30700 ms.
                 if (aInfo.getTimeOffset() >= 0.)
-                    nValues[0] =  nOffset = (long) aInfo.getTimeOffset() * 1000;
+                    nValues[0] =  nOffset = (long) (aInfo.getTimeOffset() * 1000);
                 else {
                     // A negative offset (post-roll) becomes Integer.MAX_VALUE - 1. This still fits
                     // in the int cast below.

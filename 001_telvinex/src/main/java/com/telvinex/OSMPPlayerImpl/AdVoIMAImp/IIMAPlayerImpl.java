@@ -54,6 +54,9 @@ public class IIMAPlayerImpl implements IIMAPlayer {
                 }
                 break;
             case PAUSED:
+                mADSM.setIsAdMode(false);
+                mPlayer.start();
+                mADSM.setIsAdMode(true);
                 for (PlayerCallback callback : mVideoPlayerCallbacks) {
                     callback.onResume();
                 }

@@ -7,8 +7,8 @@ import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider;
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
 import com.telvinex.OSMPPlayer.VOCommonPlayer;
+import com.telvinex.OSMPPlayer.VOCommonPlayerListener;
 import com.telvinex.OSMPPlayerImpl.AdVOEngine;
-import com.telvinex.OSMPPlayerImpl.VOCommonPlayerImpl;
 import com.telvinex.OSMPUtils.voLog;
 
 import java.util.ArrayList;
@@ -298,8 +298,8 @@ public class VOIMAPlayerWithAdPlayback {
 		 // event a second time.
 		 if(isAdsComplete)
 		 {
-			 ((VOCommonPlayerImpl) mVideoPlayer).onEvent(
-						47, 0, 0, null);
+			 mVoEng.getADSMgr().sendVOEvent(
+						VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_ALL_ADS_END, 0, 0, null);
 			 mIsSendWholeEnd = true;
 		 }
 	}

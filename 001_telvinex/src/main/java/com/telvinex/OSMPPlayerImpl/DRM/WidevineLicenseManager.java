@@ -223,6 +223,7 @@ public class WidevineLicenseManager implements LicenseManagerInterface {
 		}
 
 		if (responseStream == null) {
+			if (connection != null) connection.disconnect();
 			return;
 		}
 
@@ -237,6 +238,8 @@ public class WidevineLicenseManager implements LicenseManagerInterface {
 				outStream.write(data, 0, count);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			connection.disconnect();
 		}
 
 		byte[] provisiondata = outStream.toByteArray();

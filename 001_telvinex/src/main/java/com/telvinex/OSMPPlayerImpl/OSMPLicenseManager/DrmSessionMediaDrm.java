@@ -147,6 +147,7 @@ public class DrmSessionMediaDrm implements DrmSessionUnified {
 
         // no provisioning response could be fetched
         if (responseStream == null) {
+            if (httpConn != null) httpConn.disconnect();
             return;
         }
 
@@ -161,6 +162,8 @@ public class DrmSessionMediaDrm implements DrmSessionUnified {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpConn.disconnect();
         }
 
         byte[] respBuffer = out.toByteArray();
@@ -173,8 +176,8 @@ public class DrmSessionMediaDrm implements DrmSessionUnified {
 
     /**
      * Reference counted: only the first call creates the MediaDrm. Each call that gets past the
-     * cached-session check adds one, so reopening after closeSessionMediaDrm needs an extra uninit
-     * before release.
+     * cached-session check adds one, unless the MediaDrm could not be created, so reopening after
+     * closeSessionMediaDrm needs an extra uninit before release.
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private boolean initMediaDrm() throws UnsupportedSchemeException {
@@ -183,7 +186,12 @@ public class DrmSessionMediaDrm implements DrmSessionUnified {
         mMediaDrmOpenCount++;
         if (mMediaDrmOpenCount == 1) {
             if (voLog.enablePrintLog()) voLog.i(MDTAG, "[INFO] new MediaDrm(uuid)");
-            mMediaDrm = new MediaDrm(mMediaDrmUuid);
+            try {
+                mMediaDrm = new MediaDrm(mMediaDrmUuid);
+            } catch (UnsupportedSchemeException e) {
+                mMediaDrmOpenCount--;
+                throw e;
+            }
         } else {
             return false;
         }

@@ -610,8 +610,10 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
 	}
 
 	private int acquire_rights(String header, boolean should_store_license){
-		// -2000 is returned when no challenge or no license response was obtained.
+		// -2000 is returned when no challenge or no license response was obtained, or when
+		// close() replaced the adapter meanwhile.
 		int ret_code = -2000;
+		DrmAdapter adapter = mDrmAdapter;
 
 		byte[] challenge = null;
 
@@ -629,8 +631,8 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
 
 			licenseResponse = acquireLicense(challenge);
 
-			if (licenseResponse != null)
-				ret_code = mDrmAdapter.processLicenseResponse(licenseResponse);
+			if (licenseResponse != null && adapter == mDrmAdapter)
+				ret_code = adapter.processLicenseResponse(licenseResponse);
 		}
 		return ret_code;
 	}
@@ -659,25 +661,27 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
 			}
 			mLicenseRetriever = retriever;
 		}
+		// close() may clear the field while the request runs.
+		VOOSMPLicenseRetriever retriever = mLicenseRetriever;
 
 		String ret = null;
 		if (useDrmScheme ==1)
 		{
-			ret = mLicenseRetriever.acquireLicense(mProtectionHeader.getProtectionHeader(), challenge);
+			ret = retriever.acquireLicense(mProtectionHeader.getProtectionHeader(), challenge);
 		}
 		else{
 			// The default retriever posts the raw challenge and returns the body Base64 encoded. A
 			// custom retriever receives a null protection header.
-			if(mLicenseRetriever instanceof VOLicRetrieverImpl)
-				ret = ((VOLicRetrieverImpl)mLicenseRetriever).simpleHttpPost(challenge, useDrmScheme);
+			if(retriever instanceof VOLicRetrieverImpl)
+				ret = ((VOLicRetrieverImpl)retriever).simpleHttpPost(challenge, useDrmScheme);
 			else
-				ret = mLicenseRetriever.acquireLicense(null, challenge);
+				ret = retriever.acquireLicense(null, challenge);
 		}
 
-		if(mLicenseRetriever.getErrorCode() != VOOSMPLicenseRetriever.SUCCESS)
+		if(retriever.getErrorCode() != VOOSMPLicenseRetriever.SUCCESS)
 		{
 			String msg = "License acquisition failed\n";
-			switch(mLicenseRetriever.getErrorCode())
+			switch(retriever.getErrorCode())
 			{
 				case VOOSMPLicenseRetriever.HTTP_CONNECTION_ERROR:
 					msg += "HTTP CONNECTION ERROR : ";
@@ -693,7 +697,7 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
 					break;
 			}
 			if (voLog.enablePrintLog()) {
-				voLog.i(TAG, msg + mLicenseRetriever.getErrorMessage());
+				voLog.i(TAG, msg + retriever.getErrorMessage());
 			}
 			// ret is returned unchanged; the failure paths of VOLicRetrieverImpl return null.
 			return ret;
