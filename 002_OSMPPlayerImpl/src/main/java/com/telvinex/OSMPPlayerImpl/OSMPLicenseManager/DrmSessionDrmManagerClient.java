@@ -42,15 +42,15 @@ public class DrmSessionDrmManagerClient implements DrmSessionUnified,
     private int mDrmSessionID = 0;
 
     // Flag set when OnErrorListener.onError is called
-    private boolean mDrmMgrClientErr = false;
+    private volatile boolean mDrmMgrClientErr = false;
 
     // Flag set when OnEventListener.onEvent is called with DrmEvent.TYPE_DRM_INFO_PROCESSED
-    private boolean mLicenseProcessed = false;
+    private volatile boolean mLicenseProcessed = false;
 
     private static final UUID PLAYREADY_UUID = new UUID(-7348484286925749626L, -6083546864340672619L);
 
     // Flag set when the caller aborts waiting for a license response
-	private boolean mUserAbort = false;
+	private volatile boolean mUserAbort = false;
 
 
 	DrmSessionDrmManagerClient(Context context) {

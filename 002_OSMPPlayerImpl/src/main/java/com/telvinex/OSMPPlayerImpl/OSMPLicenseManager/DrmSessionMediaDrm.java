@@ -211,8 +211,10 @@ public class DrmSessionMediaDrm implements DrmSessionUnified {
 		}
 		// If the connection fails, provisioning is skipped without error, and the caller's retry
 		// of openSession throws again.
-		if (responseStream == null)
+		if (responseStream == null) {
+			if (connection != null) connection.disconnect();
 			return;
+		}
 
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		byte[] data = new byte[1024];
@@ -222,6 +224,8 @@ public class DrmSessionMediaDrm implements DrmSessionUnified {
 				outStream.write(data, 0, count);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			connection.disconnect();
 		}
 
 		byte[] provisiondata = outStream.toByteArray();
@@ -239,13 +243,18 @@ public class DrmSessionMediaDrm implements DrmSessionUnified {
 	private boolean initMediaDrm() throws UnsupportedSchemeException {
 		voLog.i(MDTAG, "[BEGIN] initDrmMgrClientMediaDrm: ");
 		// This is a reference count. Only the first call creates the MediaDrm; later calls return
-		// false and reuse it. Each call must be matched by uninitMediaDrm.
+		// false and reuse it. Each call that does not throw must be matched by uninitMediaDrm.
 		mMediaDrmOpenCount += 1;
 		if (mMediaDrmOpenCount != 1)
 			return false;
 		else {
 			voLog.i(MDTAG, "[INFO] new MediaDrm(uuid)");
-			mMediaDrm = new MediaDrm(mMediaDrmUuid);
+			try {
+				mMediaDrm = new MediaDrm(mMediaDrmUuid);
+			} catch (UnsupportedSchemeException e) {
+				mMediaDrmOpenCount -= 1;
+				throw e;
+			}
 		}
 		mUserAbort = false;
 

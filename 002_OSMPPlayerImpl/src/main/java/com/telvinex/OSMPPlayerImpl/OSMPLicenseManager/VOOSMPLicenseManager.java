@@ -104,7 +104,7 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
      * Preferences queued by addPreference. open() uses only the head and then clears the list.
      */
     private LinkedList<HashMap> mPrefList = new LinkedList<HashMap>();
-    // 0: none, 1: Widevine, 2: PlayReady
+    // 0: none, 1: PlayReady, 2: Widevine
     private int useDrmScheme = 0;
 
     private AsyncLicenseAcquisition mLicenseTask = null;
@@ -183,9 +183,9 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
             // match a Long or a String. Any other value returns before the list is cleared and
             // before OPEN is set.
             if (temp.get("DRM_TYPE").equals(2)) {
-                useDrmScheme = 2; // PlayReady
+                useDrmScheme = 2; // Widevine
             }else if (temp.get("DRM_TYPE").equals(1)) {
-                useDrmScheme = 1; // Widevine
+                useDrmScheme = 1; // PlayReady
             } else {
                 return;// no supported DRM type ;
             }
@@ -412,9 +412,7 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
             }
             voLog.i("[ASYNC]", "AsyncLicenseAcquisition::doInBackground");
             byte[] header = Base64.decode(header_str[0].getBytes(), Base64.NO_WRAP);
-            doLicenseAcquisition(header);
-
-            return 0;
+            return doLicenseAcquisition(header);
         }
 
         @Override
@@ -437,6 +435,7 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
      * Error codes 0 and any unlisted value leave the state unchanged.
      */
     private void propergateError() {
+        if (mLicenseRetriever == null) return;
         int error = mLicenseRetriever.getErrorCode() ;
         switch (error) {
             case 1: // HTTP connection error
@@ -478,18 +477,20 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
         voLog.i(TAG, "[BEGIN] doLicenseAcquisition");
 
         String headerStrUntoch = new String(header);
-        // rightStatus starts at 3, which is non-zero, so only scheme 2 can skip the network
+        // rightStatus starts at 3, which is non-zero, so only scheme 1 can skip the network
         // through a 0 from checkRightStatus. Every other scheme always builds a challenge.
         int rightStatus = 3;
+        DrmAdapter adapter = mDrmAdapter;
 
         voLog.i(TAG, "header :" + headerStrUntoch);
-        if (useDrmScheme == 2) {
+        if (useDrmScheme == 1) {
             mProtectionHeader = new DrmProtectionHeader(headerStrUntoch);
             String base64Header = new String(mProtectionHeader.getBase64ByteHeader());
             rightStatus = mDrmAdapter.checkRightStatus(base64Header);
         }
 
-        // -2000 is left in place when no challenge is built or no license response comes back.
+        // -2000 is left in place when no challenge is built, no license response comes back, or
+        // close() replaced the adapter meanwhile.
         int ret_code = -2000 ;
         if (0 != rightStatus) {
             byte[] challenge = null;
@@ -497,7 +498,7 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
                 challenge = mDrmAdapter.generateLicenseChallenge(headerStrUntoch, mCustomData);
             }else{
                 // This path reads mProtectionHeader, which is only built above when useDrmScheme
-                // is 2.
+                // is 1.
                 String headerStrTouched = new String(mProtectionHeader.getBase64ByteHeader());
                 challenge = mDrmAdapter.generateLicenseChallenge(headerStrTouched, mCustomData);
             }
@@ -505,9 +506,9 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
             if (null != challenge) {
                 String licenseResponse = null;
                 licenseResponse = acquireLicense(challenge);
-                if (null != licenseResponse) {
+                if (null != licenseResponse && adapter == mDrmAdapter) {
                     // hand the license over to the DRM adapter
-                    ret_code = mDrmAdapter.processLicenseResponse(licenseResponse);
+                    ret_code = adapter.processLicenseResponse(licenseResponse);
                 }
             }
         } else {
@@ -546,26 +547,28 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
             mLicenseRetriever = retriever;
 
         }
+        // close() may clear the field while the request runs.
+        VOOSMPLicenseRetriever retriever = mLicenseRetriever;
 
         String ret = null;
         if(useDrmScheme == 1){
-            ret = mLicenseRetriever.acquireLicense(
+            ret = retriever.acquireLicense(
                     mProtectionHeader.getProtectionHeader(), challenge);
         }else {
             // The built-in retriever posts the raw challenge and returns the body Base64 encoded.
             // A caller-supplied retriever gets a null protection header instead.
-            if (mLicenseRetriever instanceof VOLicRetrieverImpl)
+            if (retriever instanceof VOLicRetrieverImpl)
             {
-                ret = ((VOLicRetrieverImpl) mLicenseRetriever).simpleHttpPost(challenge);
+                ret = ((VOLicRetrieverImpl) retriever).simpleHttpPost(challenge);
             }else {
-                ret = mLicenseRetriever.acquireLicense(null, challenge);
+                ret = retriever.acquireLicense(null, challenge);
             }
         }
         // Error codes are 1 for connection, 2 for server, 3 for client, and anything else for
         // unknown. propergateError maps these same codes to state flags.
-        if (mLicenseRetriever.getErrorCode() != 0) {
+        if (retriever.getErrorCode() != 0) {
             String msg = "License acquisition failed\n" ;
-            switch (mLicenseRetriever.getErrorCode()) {
+            switch (retriever.getErrorCode()) {
                 case 1:
                     msg += "HTTP CONNECTION ERROR : " ;
                     break;
@@ -579,7 +582,7 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
                     msg += "UNKNOWN ERROR : " ;
                     break;
             }
-            voLog.i(TAG, msg + mLicenseRetriever.getErrorMessage()) ;
+            voLog.i(TAG, msg + retriever.getErrorMessage()) ;
         }
         return ret;
     }
