@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.graphics.Typeface;
+import android.media.AudioFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -39,7 +40,6 @@ import com.telvinex.OSMPPlayer.VOOSMPOpenParam;
 import com.telvinex.OSMPPlayer.VOOSMPPlaylistData;
 import com.telvinex.OSMPPlayer.VOOSMPSessionData;
 import com.telvinex.OSMPPlayer.VOOSMPSphericalVideoView;
-import com.telvinex.OSMPPlayer.VOOSMPThumbnailURI;
 import com.telvinex.OSMPPlayer.VOOSMPType;
 import com.telvinex.OSMPPlayer.VOOSMPType.VO_OSMP_AD_RESUME_MODE;
 import com.telvinex.OSMPPlayer.VOOSMPType.VO_OSMP_DECODER_TYPE;
@@ -144,7 +144,7 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
 
     private VOOSAnalytics mAnalytics;
     private View mView;
-    private View mOverWritedView;
+    private View mBlockOutputView;
     private Surface mSurface;
     private SurfaceHolder mSurfaceHolder;
     private int mWidthVideo;
@@ -163,8 +163,8 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
      * The default decoder flags, software video and audio, until open replaces them with
      * openParam's decoder type.
      */
-    private int mCodeType = (int)(VO_OSMP_DECODER_TYPE.VO_OSMP_DEC_VIDEO_SW.getValue()
-                                | VO_OSMP_DECODER_TYPE.VO_OSMP_DEC_AUDIO_SW.getValue());
+    private int mCodeType = VO_OSMP_DECODER_TYPE.VO_OSMP_DEC_VIDEO_SW.getValue()
+                                | VO_OSMP_DECODER_TYPE.VO_OSMP_DEC_AUDIO_SW.getValue();
     private VO_OSMP_PLAYER_ENGINE mPlayerType = null;
     private String mLibPath = null;
     private VO_OSMP_RENDER_TYPE m_RenderType;
@@ -204,14 +204,14 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
 
 
 
-    private static final boolean IS_AMZN =  new String(Build.MANUFACTURER).equals("Amazon") && new String(Build.MODEL).startsWith("AFT") && !new String(Build.MODEL).equals("AFTB") && !new String(Build.MODEL).equals("AFTM");
-    private VOSupportEncoding currentEncoding = new VOSupportEncoding(new int[]{2}, 0);
+    private static final boolean IS_AMZN =  Build.MANUFACTURER.equals("Amazon") && Build.MODEL.startsWith("AFT") && !Build.MODEL.equals("AFTB") && !Build.MODEL.equals("AFTM");
+    private VOSupportEncoding currentEncoding = new VOSupportEncoding(new int[]{AudioFormat.ENCODING_PCM_16BIT}, 0);
 
 
     /**
      * Acts only when IS_AMZN is true. Synchronizing on this applies overlapping notifications one
      * at a time. Unplugging pauses playback that is in progress, and plugging in re-sends the
-     * capable encodings for keys 5 and 6.
+     * capable encodings for the AC3 and E-AC3 keys.
      */
     @Override
     public void onHdmiConnectChanged(VOSupportEncoding supportEncoding)
@@ -223,7 +223,6 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
 
         synchronized(this)
         {
-            boolean audioCapableChanged = !supportEncoding.equals(currentEncoding);
             currentEncoding = supportEncoding;
             VO_OSMP_STATE currentState = mPlayer.getPlayerState();
             if (supportEncoding.getIsPlugged() == 0) //no HDMI
@@ -234,23 +233,23 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
             }
             else //HDMI is plugged in
             {
-                HashMap<Integer, String> select = supportEncoding.getCapableEncodings();
+                HashMap<Integer, String> capableEncodings = supportEncoding.getCapableEncodings();
 
-                for (Integer key : select.keySet())
+                for (Integer key : capableEncodings.keySet())
                 {
-                    if(5 == key)
+                    if(AudioFormat.ENCODING_AC3 == key)
                     {
                         // "NULL" is sent before the real value. For the AC3 ID, setParameter
                         // treats "NULL" as a request to reconfigure the audio track and then also
                         // passes it to native. For the EAC3 ID, "NULL" goes straight to native.
                         setParameter(0x200000 | VOOSMP_AUDIO_CODINGTYPE.VOOSMP_AUDIO_CodingAC3.ordinal(), "NULL");
-                        setParameter(0x200000 | VOOSMP_AUDIO_CODINGTYPE.VOOSMP_AUDIO_CodingAC3.ordinal(), select.get(key));
+                        setParameter(0x200000 | VOOSMP_AUDIO_CODINGTYPE.VOOSMP_AUDIO_CodingAC3.ordinal(), capableEncodings.get(key));
                     }
 
-                    if(6 == key)
+                    if(AudioFormat.ENCODING_E_AC3 == key)
                     {
                         setParameter(0x200000 | VOOSMP_AUDIO_CODINGTYPE.VOOSMP_AUDIO_CodingEAC3.ordinal(), "NULL");
-                        setParameter(0x200000 | VOOSMP_AUDIO_CODINGTYPE.VOOSMP_AUDIO_CodingEAC3.ordinal(), select.get(key));
+                        setParameter(0x200000 | VOOSMP_AUDIO_CODINGTYPE.VOOSMP_AUDIO_CodingEAC3.ordinal(), capableEncodings.get(key));
 
                     }
                 }
@@ -259,8 +258,8 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
     }
     
     /**
-     * Returns 0 when the output supports HDCP and 0x8000000E otherwise. Both checks need API 17+,
-     * and any other control type is reported as unsupported.
+     * Returns 0 when the output supports HDCP and VO_OSMP_ERR_IMPLEMENT otherwise. Both checks need
+     * API 17+, and any other control type is reported as unsupported.
      */
     private int queryOutputControlCapacity(int outputControlType, int infomationType)
     {
@@ -268,10 +267,10 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
         switch(voOSType.VOOSMP_OUTPUT_CONTROL_TYPE.valueOf(outputControlType)){
         case VOOSMP_OUTPUT_CONTROL_TYPE_HDCP:
             //check if HDMI output supports HDCP
-            if (android.os.Build.VERSION.SDK_INT >= 17)
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             {
                 voOSDisplayManager display = new voOSDisplayManager(mContext);
-                ret = display.isHDCPForHDMI()?0:0x8000000E; 
+                ret = display.isHDCPForHDMI()?0:VO_OSMP_RETURN_CODE.VO_OSMP_ERR_IMPLEMENT.getValue(); 
                 if (voLog.enablePrintLog()) {
                     voLog.i(TAG, "VOOSMP_CB_Query_Output_Control_Capacity, param1 is 0x%08X, param2 is 0x%08X. return is %d.", outputControlType, infomationType, ret);
                 }
@@ -281,14 +280,14 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
                 if (voLog.enablePrintLog()) {
                     voLog.i(TAG, "VOOSMP_CB_Query_Output_Control_Capacity, device OS version %s is too old, don't support check if support HDCP and get SecureFlag.", android.os.Build.VERSION.RELEASE);
                 }
-                ret = 0x8000000E;
+                ret = VO_OSMP_RETURN_CODE.VO_OSMP_ERR_IMPLEMENT.getValue();
             }
             break;
         case VOOSMP_OUTPUT_CONTROL_TYPE_ANTI_MIRRORING:
             //check if Miracast supports HDCP
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 voOSDisplayManager display = new voOSDisplayManager(mContext);
-                ret = display.isHDCPForMiracast()?0:0x8000000E;
+                ret = display.isHDCPForMiracast()?0:VO_OSMP_RETURN_CODE.VO_OSMP_ERR_IMPLEMENT.getValue();
                 if (voLog.enablePrintLog()) {
                     voLog.i(TAG, "VOOSMP_CB_Query_Output_Control_Capacity, param1 is 0x%08X, param2 is 0x%08X. return is %d.", outputControlType, infomationType, ret);
                 }
@@ -298,11 +297,11 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
                 if (voLog.enablePrintLog()) {
                     voLog.i(TAG, "VOOSMP_CB_Query_Output_Control_Capacity, device OS version %s is too old, don't support check if support HDCP and get SecureFlag.", android.os.Build.VERSION.RELEASE);
                 }
-                ret = 0x8000000E;
+                ret = VO_OSMP_RETURN_CODE.VO_OSMP_ERR_IMPLEMENT.getValue();
             }
             break;
         default:
-            ret = 0x8000000E;
+            ret = VO_OSMP_RETURN_CODE.VO_OSMP_ERR_IMPLEMENT.getValue();
             break;
         }
         return ret;
@@ -439,7 +438,7 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
                 }
                 return;
             }
-            else if (msg.what == 15) {
+            else if (msg.what == VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_VIDEO_SIZE_CHANGED.getValue()) {
                     mVideoViewCtrl.handleExternalMessage(msg);
             }
             else if (msg.what == 0x03000005) { //VOOSMP_SRC_CB_Output_Control_Settings
@@ -447,7 +446,7 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
                 voLog.v(TAG, "Receive VOOSMP_SRC_CB_Output_Control_Settings, SetParam VOOSMP_PID_OUTPUT_CONTROL_SETTINGS.");
                 return;
             }
-            else if (msg.what == 37) { //VOOSMP_CB_Block_Output
+            else if (msg.what == VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_BLOCK_OUTPUT.getValue()) {
                 if (voLog.enablePrintLog()) {
                     voLog.v(TAG, "Receive VOOSMP_CB_Block_Output, output control type is 0x%X, value is %d", msg.arg1, msg.arg2);
                 }
@@ -468,11 +467,11 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
                         || (msg.arg1 & VOOSMP_OUTPUT_CONTROL_TYPE.VOOSMP_OUTPUT_CONTROL_TYPE_HDCP.getValue()) > 0) {
                     if (mView != null) {
                         if (msg.arg2 == 0) {
-                            // The black overlay is created once and reused. removeView detaches it
-                            // but keeps the instance.
-                            if (mOverWritedView == null) {
-                                mOverWritedView = new View(mContext);
-                                mOverWritedView.setBackgroundColor(Color.BLACK);
+                            // The black overlay is created once and reused. removeBlockOutputView
+                            // detaches it but keeps the instance.
+                            if (mBlockOutputView == null) {
+                                mBlockOutputView = new View(mContext);
+                                mBlockOutputView.setBackgroundColor(Color.BLACK);
                             }
                             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -481,17 +480,17 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
                             // Only RelativeLayout and FrameLayout parents are handled. In both, a
                             // MATCH_PARENT child added last is drawn over the video view.
                             if (vp instanceof RelativeLayout) {
-                                ((RelativeLayout)vp).addView(mOverWritedView, lp);
+                                ((RelativeLayout)vp).addView(mBlockOutputView, lp);
                             }
                             else if (vp instanceof FrameLayout) {
-                                ((FrameLayout)vp).addView(mOverWritedView, lp);
+                                ((FrameLayout)vp).addView(mBlockOutputView, lp);
                             }
                             else {
                                 voLog.e(TAG, "Receive VOOSMP_CB_Block_Output, Current playback view's parent layout isn't RelativeLayout or FrameLayout, don't implement block all display function.");
                             }
                         }
                         else if (msg.arg2 == 1) {
-                            removeView();
+                            removeBlockOutputView();
                         }
                     }
                 }
@@ -504,22 +503,21 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
                 // reaches the listener.
                 mJNI.nativeSetParam(114L, 1);
             }
-            else if (msg.what == 18)
+            else if (msg.what == VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_MEDIATYPE_CHANGED.getValue())
             {
-                VO_OSMP_RETURN_CODE result = VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE;
                 // A media type change is reported as an adaptive-streaming info event with the
                 // MEDIATYPE_CHANGE sub-type, with arg1 passed as param2. ID 18 itself is not
                 // forwarded.
-                result = sendVOEvent(VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_ADAPTIVE_STREAMING_INFO,
+                sendVOEvent(VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_ADAPTIVE_STREAMING_INFO,
                         VO_OSMP_SRC_ADAPTIVE_STREAMING_INFO_EVENT.VO_OSMP_SRC_ADAPTIVE_STREAMING_INFO_EVENT_MEDIATYPE_CHANGE.getValue(),
                           msg.arg1, msg.obj);
                 return;
             }
-            else if(msg.what == 0x02000030) //VOOSMP_SRC_CB_Adaptive_Streaming_Info
+            else if(msg.what == VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_ADAPTIVE_STREAMING_INFO.getValue())
             {
                 // Each sub-type is wrapped in its public type. A null payload sends the event with
                 // a null object rather than skipping it.
-                if(msg.arg1 == 6)
+                if(msg.arg1 == VO_OSMP_SRC_ADAPTIVE_STREAMING_INFO_EVENT.VO_OSMP_SRC_ADAPTIVE_STREAMING_INFO_EVENT_CHUNK_DOWNLOADOK.getValue())
                 {
                     voLog.d(TAG, "VOOSMP_SRC_ADAPTIVE_STREAMING_INFO_EVENT_CHUNK_DOWNLOADOK");
                     VOOSMPChunkInfo info = null;
@@ -535,7 +533,7 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
                             VO_OSMP_SRC_ADAPTIVE_STREAMING_INFO_EVENT.VO_OSMP_SRC_ADAPTIVE_STREAMING_INFO_EVENT_CHUNK_DOWNLOADOK.getValue() , 0, info);
                     return;
                 }
-                else if(msg.arg1 == 5)
+                else if(msg.arg1 == VO_OSMP_SRC_ADAPTIVE_STREAMING_INFO_EVENT.VO_OSMP_SRC_ADAPTIVE_STREAMING_INFO_EVENT_CHUNK_DROPPED.getValue())
                 {
                     voLog.d(TAG, "VOOSMP_SRC_ADAPTIVE_STREAMING_INFO_EVENT_CHUNK_DROPPED");
                     VOOSMPChunkInfo info = null;
@@ -551,19 +549,19 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
                             VO_OSMP_SRC_ADAPTIVE_STREAMING_INFO_EVENT.VO_OSMP_SRC_ADAPTIVE_STREAMING_INFO_EVENT_CHUNK_DROPPED.getValue() , 0, info);
                     return;
                 }
-                else if(msg.arg1 == 13)
+                else if(msg.arg1 == VO_OSMP_SRC_ADAPTIVE_STREAMING_INFO_EVENT.VO_OSMP_SRC_ADAPTIVE_STREAMING_INFO_EVENT_SESSION_DATA.getValue())
                 {
                     VOOSMPSessionData data = null;
                     if(msg.obj != null)
                     {
-                        voOSSessionDataImpl dt = (voOSSessionDataImpl)msg.obj;
-                        data = new VOOSMPSessionDataImpl(dt.getItems());
+                        voOSSessionDataImpl sessionData = (voOSSessionDataImpl)msg.obj;
+                        data = new VOOSMPSessionDataImpl(sessionData.getItems());
                     }
                     sendVOEvent(VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_ADAPTIVE_STREAMING_INFO,
                             VO_OSMP_SRC_ADAPTIVE_STREAMING_INFO_EVENT.VO_OSMP_SRC_ADAPTIVE_STREAMING_INFO_EVENT_SESSION_DATA.getValue() , 0, data);
                     return;
                 }
-                else if(msg.arg1 == 7)
+                else if(msg.arg1 == VO_OSMP_SRC_ADAPTIVE_STREAMING_INFO_EVENT.VO_OSMP_SRC_ADAPTIVE_STREAMING_INFO_EVENT_PLAYLIST_DOWNLOADOK.getValue())
                 {
                     VOOSMPPlaylistData data = null;
                     if(msg.obj != null)
@@ -578,7 +576,7 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
                     return;
                 }
             }
-            else if(msg.what == 0x02000050) //VOOSMP_SRC_CB_Adaptive_Stream_Warning
+            else if(msg.what == VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_ADAPTIVE_STREAMING_WARNING.getValue())
             {
                 // Sub-types 1 to 3 carry chunk info and sub-type 4 carries playlist data. param1
                 // keeps the warning code. Other sub-types fall through to the generic forward.
@@ -623,14 +621,14 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
                     break;
                 }
             }
-            else if (msg.what == 28) { //VOOSMP_CB_PCM_OUTPUT
+            else if (msg.what == VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_PCM_OUTPUT.getValue()) {
                 VOOSMPPCMBufferImpl param = new VOOSMPPCMBufferImpl(msg.arg1,
                                                                     msg.arg2,
                                                                     (byte[]) msg.obj);
                 sendVOEvent(VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_PCM_OUTPUT, 0, 0, param);
                 return;
             }
-            else if (msg.what == 25) { //VOOSMP_CB_SEI_INFO
+            else if (msg.what == VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_SEI_INFO.getValue()) {
                 // The SEI payload was already parsed in onVOEventInternal; here it is only wrapped
                 // in the public type.
                 if (msg.arg1 == VOOSMP_SEI_EVENT_FLAG.VOOSMP_FLAG_SEI_EVENT_PIC_TIMING.getValue()) {
@@ -667,19 +665,16 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
                     sendVOEvent(VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_SEI_INFO, msg.arg1, 0, impl);
                     return;
                 }
-            } else if (msg.what == 13) { //VOOSMP_CB_SeekComplete
+            } else if (msg.what == VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_SEEK_COMPLETE.getValue()) {
                 if (voLog.enablePrintLog()) {
                     voLog.v(TAG, "java VOOSMP_CB_SeekComplete, param1 is %d, param2 is :%d vo_ads_manager", msg.arg1, msg.arg2);
                 }
-            } else if(msg.what == 0x02000010) {
+            } else if(msg.what == VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_OPEN_FINISHED.getValue()) {
                 // A non-zero arg1 closes the native source before the event is forwarded.
                 if(msg.arg1 != 0)
                 {
                     mJNI.nativeClose();
                 }
-            }
-            else if(msg.what == 22)
-            {
             }
             // Generic path: every message that did not return above is forwarded with its raw ID,
             // args and obj.
@@ -703,22 +698,22 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
         if (nID == 0x1A || nID == 0x0300000D) {
             // Ten slots are sent but only the first six are filled; the rest stay 0.
             int nData[] = new int[10];
-            voOSPerformanceData PerformanceData = (voOSPerformanceData) param;
-            nData[0] = PerformanceData.CodecType();
-            nData[1] = PerformanceData.BitRate();
-            nData[2] = PerformanceData.VideoWidth();
-            nData[3] = PerformanceData.VideoHeight();
-            nData[4] = PerformanceData.ProfileLevel();
-            nData[5] = PerformanceData.FPS();
+            voOSPerformanceData perfData = (voOSPerformanceData) param;
+            nData[0] = perfData.CodecType();
+            nData[1] = perfData.BitRate();
+            nData[2] = perfData.VideoWidth();
+            nData[3] = perfData.VideoHeight();
+            nData[4] = perfData.ProfileLevel();
+            nData[5] = perfData.FPS();
 
             int nCode = mJNI.nativeSetParam(nID, nData);
             return VOOSMPType.VO_OSMP_RETURN_CODE.valueOf(nCode);
         } else if (nID == 0x0300001A) {
-            String[] strs = new String[2];
+            String[] header = new String[2];
             voOSHTTPHeader httpHeader = (voOSHTTPHeader) param;
-            strs[0] = httpHeader.getHeaderName();
-            strs[1] = httpHeader.getHeaderValue();
-            int nCode = mJNI.nativeSetParam(nID, strs);
+            header[0] = httpHeader.getHeaderName();
+            header[1] = httpHeader.getHeaderValue();
+            int nCode = mJNI.nativeSetParam(nID, header);
             return VOOSMPType.VO_OSMP_RETURN_CODE.valueOf(nCode);
         } else if (nID == 0x0300001B) {
             // VOOSMP_SRC_PID_RTSP_CONNECTION_PORT
@@ -734,18 +729,18 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
             int nCode = mJNI.nativeSetParam(nID, ports);
             return VOOSMPType.VO_OSMP_RETURN_CODE.valueOf(nCode);
         } else if (nID == 0x03000026) {
-            int[] auto = new int[2];
-            voOSSrcBAThreshold autoThreshold = (voOSSrcBAThreshold) param;
-            auto[0] = autoThreshold.getUpper();
-            auto[1] = autoThreshold.getLower();
-            int nCode = mJNI.nativeSetParam(nID, auto);
+            int[] thresholds = new int[2];
+            voOSSrcBAThreshold baThreshold = (voOSSrcBAThreshold) param;
+            thresholds[0] = baThreshold.getUpper();
+            thresholds[1] = baThreshold.getLower();
+            int nCode = mJNI.nativeSetParam(nID, thresholds);
             return VOOSMPType.VO_OSMP_RETURN_CODE.valueOf(nCode);
         } else if (nID == 0x03000036) {
             // This ID takes a long, so an Integer is widened. Any other type returns the code for
             // -1 without calling native.
-            if (param instanceof java.lang.Integer) {
+            if (param instanceof Integer) {
                 return VOOSMPType.VO_OSMP_RETURN_CODE.valueOf(mJNI.nativeSetParam(nID, ((Integer)param).longValue()));
-            } else if (param instanceof java.lang.Long) {
+            } else if (param instanceof Long) {
                 return VOOSMPType.VO_OSMP_RETURN_CODE.valueOf(mJNI.nativeSetParam(nID, param));
             } else {
                 return VOOSMPType.VO_OSMP_RETURN_CODE.valueOf(-1);
@@ -840,7 +835,7 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
             int scheme = (Integer) param;
             // The scheme is applied only on API 16+, with a vsync helper, and for values 0 to 3.
             // The value still goes to native in every case.
-            if (Build.VERSION.SDK_INT >= 16 && mVSyncHelper != null && scheme >= 0 && scheme <= 3) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && mVSyncHelper != null && scheme >= 0 && scheme <= 3) {
                 mVSyncHelper.setVSyncScheme(scheme);
             }
         }
@@ -921,7 +916,7 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
         if(!VOCommonPlayerJNI.mJNILoaded)
         {
             voLog.e(TAG, "Fail to load JNI library from Init()");
-            return VO_OSMP_RETURN_CODE.valueOf(0x8000000F);
+            return VO_OSMP_RETURN_CODE.VO_OSMP_ERR_JNI;
         }
         mContext = (Context)initParam.getContext();
         mPlayerType = playerEngine;
@@ -946,7 +941,7 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
         mVideoViewCtrl.withEnforceSWVideoScaling(false);
         setRenderType(VO_OSMP_RENDER_TYPE.VO_OSMP_RENDER_TYPE_NATIVE_WINDOW);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mVSyncHelper = voVSyncHelper.newVSyncHelper(mContext);
             if (mVSyncHelper != null) {
                 mVSyncHelper.init();
@@ -988,7 +983,7 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
             if (sv instanceof android.view.SurfaceView) {
                 isSupported = true;
             }
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 if (sv instanceof android.view.TextureView) {
                     isSupported = true;
                 }
@@ -1001,7 +996,7 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
 
         // Re-setting the same TextureView is skipped. Otherwise setViewInSubThread would release
         // the Surface built from it and build a new one.
-        if (Build.VERSION.SDK_INT >= 14 && sv instanceof android.view.TextureView && sv == mView) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && sv instanceof android.view.TextureView && sv == mView) {
             voLog.i(TAG, "No need to set TextureView again.");
         }
         else
@@ -1031,7 +1026,7 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
         }
         
         if (mSurface != null) {
-            if (Build.VERSION.SDK_INT >= 14 && mView instanceof android.view.TextureView) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && mView instanceof android.view.TextureView) {
                 mSurface.release();
             }
         }
@@ -1053,7 +1048,7 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
                 }
             }
             else {
-                if (Build.VERSION.SDK_INT >= 14 && sv instanceof android.view.TextureView) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && sv instanceof android.view.TextureView) {
                     SurfaceTexture surface = ((android.view.TextureView)sv).getSurfaceTexture();
                     mSurface = new Surface(surface);
                 }
@@ -1068,12 +1063,12 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
         mJNI.nativeSetView(mSurface);
     }
 
-    private void removeView()
+    private void removeBlockOutputView()
     {
-        if (mOverWritedView != null) {
-            ViewGroup vp = (ViewGroup)mOverWritedView.getParent();
+        if (mBlockOutputView != null) {
+            ViewGroup vp = (ViewGroup)mBlockOutputView.getParent();
             if (vp != null) {
-                vp.removeView(mOverWritedView);
+                vp.removeView(mBlockOutputView);
             }
         }
     }
@@ -1164,8 +1159,7 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
             }
             else
             {
-                JSONObject data = null;
-                data = voDRMHelper.getDRMData(mUnifiedDrmLicMgr.getVenderID(), "DRM_TYPE", mUnifiedDrmLicMgr.getPreference());
+                JSONObject data = voDRMHelper.getDRMData(mUnifiedDrmLicMgr.getVenderID(), "DRM_TYPE", mUnifiedDrmLicMgr.getPreference());
                 if(data != null)
                     setParameter(0x03010006, data.toString());
 
@@ -1175,7 +1169,7 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
 
         // For a TextureView, every open builds a fresh Surface from its current SurfaceTexture and
         // releases the previous one.
-        if(Build.VERSION.SDK_INT >= 14 && mView instanceof android.view.TextureView)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && mView instanceof android.view.TextureView)
         {
             if (mSurface != null) {
                 mSurface.release();
@@ -1230,8 +1224,8 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
         int audio_mask = (VO_OSMP_DECODER_TYPE.VO_OSMP_DEC_AUDIO_SW.getValue()
                         | VO_OSMP_DECODER_TYPE.VO_OSMP_DEC_AUDIO_MEDIACODEC.getValue()
                         | VO_OSMP_DECODER_TYPE.VO_OSMP_DEC_AUDIO_IOMX.getValue());
-        int videoCodeType = (int) (codeType & video_mask);
-        int audioCodeType = (int) (codeType & audio_mask);
+        int videoCodeType = codeType & video_mask;
+        int audioCodeType = codeType & audio_mask;
         int retCode = mUnifyDecoderManager.setCodeType(0x230000,
                 audioCodeType);
         if (VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE.getValue() != retCode) {
@@ -1273,7 +1267,7 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
 
         // The black overlay is removed only when close runs on the main thread.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            removeView();
+            removeBlockOutputView();
         }
     }
 
@@ -1518,8 +1512,7 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
         }
         voLog.i(TAG, "VOCommonPlayerImpl getPlayerType ");
         // Param 23 must come back as an Integer, since a null result throws when unboxed.
-        Object playerEngineType = getParameter2(23, null);
-        return ((Integer)playerEngineType).intValue();
+        return (Integer) getParameter2(23, null);
     }
 
     public boolean canBePaused() {
@@ -1538,19 +1531,18 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
             return VO_OSMP_SCREEN_BRIGHTNESS_MODE.VO_OSMP_SCREEN_BRIGHTNESS_MODE_MAX;
         }
         return VO_OSMP_SCREEN_BRIGHTNESS_MODE
-                .valueOf(GetScreenBrightnessMode());
+                .valueOf(readScreenBrightnessMode());
     }
 
     // 0-manual mode, 1-auto mode
-    private int GetScreenBrightnessMode() {
+    private int readScreenBrightnessMode() {
         // Reports 0 on older releases or when the setting cannot be read.
         if (!isFroyoOrAbove()) {
             return 0;
         }
         try {
-            int test = Settings.System.getInt(mContext.getContentResolver(),
-                    "screen_brightness_mode");
-            return test;
+            return Settings.System.getInt(mContext.getContentResolver(),
+                    Settings.System.SCREEN_BRIGHTNESS_MODE);
         } catch (Exception e) {
             return 0;
         }
@@ -1561,13 +1553,13 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
             return VO_OSMP_RETURN_CODE.VO_OSMP_ERR_UNINITIALIZE.getValue();
         }
         try {
-            int test = Settings.System.getInt(mContext.getContentResolver(),
-                    "screen_brightness");
+            int nBrightness = Settings.System.getInt(mContext.getContentResolver(),
+                    Settings.System.SCREEN_BRIGHTNESS);
             // Maps the 0 to 255 system value to a percentage: 255 gives 100 and 128 gives 50. If
             // the setting cannot be read, 100 is reported.
-            return (int) ((float) test / 2.55);
+            return (int) (nBrightness / 2.55);
         } catch (Exception e) {
-            return (int) ((float) 255 / 2.55);
+            return 100;
         }
     }
 
@@ -1694,21 +1686,21 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
             return VO_OSMP_RETURN_CODE.VO_OSMP_ERR_UNINITIALIZE.getValue();
         }
 
-        if (nID == 0x02000020) { //VOOSMP_SRC_CB_Customer_Tag
+        if (nID == VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_CUSTOMER_TAG.getValue()) {
             voOSTimedTag info = (voOSTimedTag) obj;
             if (info != null) {
-                int msgVal = VO_OSMP_SRC_CUSTOMERTAGID.VO_OSMP_SRC_CUSTOMERTAGID_MAX.getValue();
-                Object msgData = null;
+                int tagId = VO_OSMP_SRC_CUSTOMERTAGID.VO_OSMP_SRC_CUSTOMERTAGID_MAX.getValue();
+                Object tagData = null;
                 if (param1 == 1 || param1 == 99) {
-                    msgVal = VO_OSMP_SRC_CUSTOMERTAGID.VO_OSMP_SRC_CUSTOMERTAGID_TIMEDTAG.getValue();
-                    msgData = info.Data();
+                    tagId = VO_OSMP_SRC_CUSTOMERTAGID.VO_OSMP_SRC_CUSTOMERTAGID_TIMEDTAG.getValue();
+                    tagData = info.Data();
                 } else if (param1 == 2) {
-                    msgVal = VO_OSMP_SRC_CUSTOMERTAGID.VO_OSMP_SRC_CUSTOMERTAG_DASH_EMSG_BOX.getValue();
-                    msgData = new String(info.Data());
+                    tagId = VO_OSMP_SRC_CUSTOMERTAGID.VO_OSMP_SRC_CUSTOMERTAG_DASH_EMSG_BOX.getValue();
+                    tagData = new String(info.Data());
                 }
                 // The tag ID goes in arg1 and the int-cut timestamp in arg2, matching what
                 // handleMessage reads back.
-                Message msg = Message.obtain(mEventHandler, messageCustomerTag, msgVal, (int)info.TimeStamp(), msgData);
+                Message msg = Message.obtain(mEventHandler, messageCustomerTag, tagId, (int)info.TimeStamp(), tagData);
                 mEventHandler.sendMessage(msg);
             }
          return VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE.getValue();
@@ -1750,12 +1742,12 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
         }
 
         // convert Parcel payloads into their parsed objects
-        Object argRtn = CheckCallBackParam(nID, param1, param2, obj);
-        if (argRtn != null) {
-            obj = argRtn;
+        Object parsedObj = CheckCallBackParam(nID, param1, param2, obj);
+        if (parsedObj != null) {
+            obj = parsedObj;
         }
 
-        if (nID == 25) { //VOOSMP_CB_SEI_INFO
+        if (nID == VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_SEI_INFO.getValue()) {
             if (obj != null) {
                 try {
                     if (param1 == VOOSMP_SEI_EVENT_FLAG.VOOSMP_FLAG_SEI_EVENT_PIC_TIMING.getValue()) {
@@ -1773,7 +1765,7 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
                     voLog.v(TAG, "osmpCallBack, VOOSMP_CB_SEI_INFO arg0 is not Parcel object");
                 }
             }
-        } else if (nID == 28) { //VOOSMP_CB_PCM_OUTPUT
+        } else if (nID == VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_PCM_OUTPUT.getValue()) {
             if (voLog.enablePrintLog())
                 voLog.v(TAG, "osmpCallBack, VOOSMP_CB_PCM_OUTPUT   " + obj);
             if (obj != null) {
@@ -1797,7 +1789,7 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
                 }
                 voLog.v(TAG, "osmpCallBack, VOOSMP_CB_PCM_OUTPUT ok");
             }
-        } else if(nID == 52){ //VOOSMP_CB_THUMBNAILS_REQUEST_UPDATE
+        } else if(nID == VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_THUMBNAILS_REQUEST_UPDATE.getValue()){
             if(obj != null)
             {
                 try {
@@ -1813,21 +1805,20 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
                 }
                 voLog.v(TAG, "osmpCallBack, VOOSMP_CB_THUMBNAILS_REQUEST_UPDATE ok");
             }
-        } else if(nID == 64) //VOOSMP_CB_THUMBNAILS_REQUEST_URI_UPDATE
+        } else if(nID == VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_THUMBNAILS_REQUEST_URI_UPDATE.getValue())
         {
             if(obj != null)
             {
                 try {
                     Parcel parc = (Parcel)obj;
-                    VOOSMPThumbnailURI impl = new VOOSMPThumbnailURIImpl(parc);
-                    obj = impl;
+                    obj = new VOOSMPThumbnailURIImpl(parc);
                 } catch (Exception e) {
                     e.printStackTrace();
                     voLog.v(TAG, "osmpCallBack, VOOSMP_CB_THUMBNAILS_REQUEST_URI_UPDATE arg0 is not Parcel object");
                 }
                 voLog.v(TAG, "osmpCallBack, VOOSMP_CB_THUMBNAILS_REQUEST_URI_UPDATE ok");
             }
-        } else if (nID == 0x0F) {
+        } else if (nID == VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_VIDEO_SIZE_CHANGED.getValue()) {
             // A video size change updates the view controller here. There is no return, so the
             // event is still forwarded to the handler and the listener.
             mWidthVideo = (int) param1;
@@ -1851,26 +1842,18 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
                 }
             }
             return;
-        } else if(0x02000020 == nID){
+        } else if(VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_CUSTOMER_TAG.getValue() == nID){
             // Customer tags go to the ID3 container, which reports back through onSendID3Event.
             // Nothing later in this method runs for this ID.
             mID3Container.onRequest(nID, (int)param1, (int)param2, obj);
             return;
         }
 
-        if (nID == 0x02000020) {
-            voOSTimedTag info = (voOSTimedTag)obj;
-            if (info != null) {
-                Message msg = Message.obtain(mEventHandler, messageCustomerTag, VO_OSMP_SRC_CUSTOMERTAGID.VO_OSMP_SRC_CUSTOMERTAGID_TIMEDTAG.getValue(), (int)info.TimeStamp(), info.Data());
-                mEventHandler.sendMessage(msg);
-            }
-            return;
-        }
         // This ID is dropped without reaching the listener.
         if (nID == 0x03000001) {
             return;
         }
-        if (nID == 0x03000002) {
+        if (nID == VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_IO_HTTP_START_DOWNLOAD.getValue()) {
             // Re-posted under the public event value, which handleMessage matches to forward
             // VO_OSMP_SRC_CB_IO_HTTP_START_DOWNLOAD. obj is the URL string returned by
             // CheckCallBackParam.
@@ -1878,22 +1861,21 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
             mEventHandler.sendMessage(msg);
             return;
         }
-        if (nID == 0x03000003) {
+        if (nID == VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_IO_HTTP_DOWNLOAD_FAIL.getValue()) {
             Message msg;
             // obj is a voOSIOFailedDescImpl only when CheckCallBackParam parsed it. Otherwise the
             // raw object is forwarded unchanged.
             if(obj instanceof voOSIOFailedDescImpl)
             {
-                voOSIOFailedDescImpl object = (voOSIOFailedDescImpl)obj;
-                int n1 = object.getReason().getValue();
-                VO_OSMP_HTTP_DOWNLOAD_FAILURE_REASON rs = VO_OSMP_HTTP_DOWNLOAD_FAILURE_REASON.valueOf(n1);
-                // Reason value 2 is reported as VO_OSMP_HTTP_CLIENT_ERROR, whatever valueOf(2)
-                // would map it to.
-                if(n1 == 2) 
-                    rs = VO_OSMP_HTTP_DOWNLOAD_FAILURE_REASON.VO_OSMP_HTTP_CLIENT_ERROR;
+                voOSIOFailedDescImpl failedDesc = (voOSIOFailedDescImpl)obj;
+                VO_OSMP_HTTP_DOWNLOAD_FAILURE_REASON reason = VO_OSMP_HTTP_DOWNLOAD_FAILURE_REASON.valueOf(failedDesc.getReason().getValue());
+                // The client-error reason is reported as VO_OSMP_HTTP_CLIENT_ERROR, whatever
+                // valueOf would map its value to.
+                if(failedDesc.getReason() == voOSIOFailedDesc.VOOSMP_SRC_IO_DOWNLOAD_FAIL_REASON.VOOSMP_SRC_HTTP_CLIENT_ERROR)
+                    reason = VO_OSMP_HTTP_DOWNLOAD_FAILURE_REASON.VO_OSMP_HTTP_CLIENT_ERROR;
                 VOOSMPHTTPDownloadFailureImpl downloadFailure =
-                        new VOOSMPHTTPDownloadFailureImpl(rs, object.getResponse(),
-                                                          object.getURL(), object.getResponsePayload());
+                        new VOOSMPHTTPDownloadFailureImpl(reason, failedDesc.getResponse(),
+                                                          failedDesc.getURL(), failedDesc.getResponsePayload());
                 msg = mEventHandler.obtainMessage(VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_IO_HTTP_DOWNLOAD_FAIL.getValue(), (int)param1, (int)param2, downloadFailure);
             }
             else
@@ -1905,7 +1887,7 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
         }
         // This ID is dropped here, so the voOSDRMInit built for it by CheckCallBackParam is never
         // delivered.
-        if (nID == 0x03000004) {
+        if (nID == VO_OSMP_CB_SYNC_EVENT_ID.VO_OSMP_SRC_CB_DRM_INIT_DATA.getValue()) {
             return;
         }
         if (voLog.enablePrintLog()) {
@@ -1926,17 +1908,17 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
         if (obj == null) {
             return null;
         }
-        if (0x2000030 == nID || 0x2000050 == nID) {
+        if (VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_ADAPTIVE_STREAMING_INFO.getValue() == nID || VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_ADAPTIVE_STREAMING_WARNING.getValue() == nID) {
             // Chunk info is parsed for warning sub-types 1 to 3 and for info sub-types 4, 5 and
             // 6. The casts to voOSChunkInfo in handleMessage depend on this conversion.
-            if ((0x2000050 == nID && (param1 == 1 || param1 == 2 || param1 == 3)) || ((0x2000030 == nID) && (param1 == 4 || param1 == 5 || param1 == 6))) {
+            if ((VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_ADAPTIVE_STREAMING_WARNING.getValue() == nID && (param1 == 1 || param1 == 2 || param1 == 3)) || ((VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_ADAPTIVE_STREAMING_INFO.getValue() == nID) && (param1 == 4 || param1 == 5 || param1 == 6))) {
                 // Unlike the playlist branch, this one parses from the parcel's current position
                 // without rewinding.
                 Parcel parc = (Parcel) obj;
                 voOSChunkInfoImpl info = new voOSChunkInfoImpl();
                 info.parse(parc);
                 return info;
-            } else if ((0x2000030 == nID && param1 == 7) || (0x2000050 == nID && param1 == 4)) {
+            } else if ((VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_ADAPTIVE_STREAMING_INFO.getValue() == nID && param1 == 7) || (VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_ADAPTIVE_STREAMING_WARNING.getValue() == nID && param1 == 4)) {
                 Parcel parc = (Parcel) obj;
                 parc.setDataPosition(0);
                 voOSPlaylistDataImpl playlistData = new voOSPlaylistDataImpl();
@@ -1963,7 +1945,7 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
                 return voOSSessionDataImpl.parse((Parcel)obj);
             }
         }
-        if (0x02000020 == nID) {
+        if (VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_CUSTOMER_TAG.getValue() == nID) {
             Parcel parc = (Parcel) obj;
             parc.setDataPosition(0);
             // Timed-tag layout is long timestamp, int size, the bytes, then int flag. A size of
@@ -1971,52 +1953,52 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
             // itself is passed on as received.
             long ullTimeStamp = parc.readLong();
             int uSize = parc.readInt();
-            byte[] dt = null;
+            byte[] tagData = null;
             if (uSize <= 0) {
-                dt = new byte[1];
+                tagData = new byte[1];
             }
             else {
-                dt = new byte[uSize];
+                tagData = new byte[uSize];
             }
             if (uSize > 0) {
                 // Parcel.readByteArray reads its own length prefix and requires it to equal
-                // dt.length, so uSize must match the stored array length.
-                parc.readByteArray(dt);
+                // tagData.length, so uSize must match the stored array length.
+                parc.readByteArray(tagData);
             }
             int uFlag = parc.readInt();
-            return new voOSTimedTagImpl(ullTimeStamp, uSize, dt, uFlag, null);
+            return new voOSTimedTagImpl(ullTimeStamp, uSize, tagData, uFlag, null);
         }
-        if (0x03000004 == nID) {
+        if (VO_OSMP_CB_SYNC_EVENT_ID.VO_OSMP_SRC_CB_DRM_INIT_DATA.getValue() == nID) {
             Parcel parc = (Parcel) obj;
             parc.setDataPosition(0);
             // DRM-init layout is an int size followed by the bytes. A size of zero or less leaves
-            // dt null.
+            // initData null.
             int uSize = parc.readInt();
-            byte[] dt = null;
+            byte[] initData = null;
             if (uSize > 0) {
-                dt = new byte[uSize];
-                parc.readByteArray(dt);
+                initData = new byte[uSize];
+                parc.readByteArray(initData);
                 if (voLog.enablePrintLog())
-                    voLog.d(TAG, "CheckCallBackParam  uSize = " + uSize + "  dt = " + new String(dt));
+                    voLog.d(TAG, "CheckCallBackParam  uSize = " + uSize + "  initData = " + new String(initData));
             }
-            return new voOSDRMInit(param1, dt);
+            return new voOSDRMInit(param1, initData);
         }
         // Both HTTP IDs carry a failure descriptor. Download-fail returns the whole descriptor,
         // while start-download returns only its URL.
-        if (nID == 0x03000003 || nID == 0x03000002) {
+        if (nID == VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_IO_HTTP_DOWNLOAD_FAIL.getValue() || nID == VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_IO_HTTP_START_DOWNLOAD.getValue()) {
             Parcel parc = (Parcel) obj;
             voOSIOFailedDescImpl impl = new voOSIOFailedDescImpl();
             if(parc != null) impl.parse(parc);
 
             Object object;
-            if (nID == 0x03000003) {
+            if (nID == VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_IO_HTTP_DOWNLOAD_FAIL.getValue()) {
                 object = impl;
                 if (voLog.enablePrintLog())
                     voLog.w(
                             TAG,
                             "DataSource handleRequest, VOOSMP_SRC_CB_IO_HTTP_Download_Failed, ID is %s, reason is %s, response is %s, url is %s",
                             Integer.toHexString(nID),
-                            voOSIOFailedDesc.VOOSMP_SRC_IO_DOWNLOAD_FAIL_REASON.valueOf(impl.getReason().name()),
+                            impl.getReason(),
                             impl.getResponse(), impl.getURL());
             }
             else {
@@ -2078,10 +2060,10 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
             nBrightMode = mode.getValue();
         }
         try {
-            Settings.System.putInt(mContext.getContentResolver(), "screen_brightness_mode", nBrightMode);
+            Settings.System.putInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, nBrightMode);
             return 0;
         } catch (Exception e) {
-            return 0x8000000E;
+            return VO_OSMP_RETURN_CODE.VO_OSMP_ERR_IMPLEMENT.getValue();
         }
 
     }
@@ -2093,20 +2075,19 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
      */
     public int setScreenBrightness(int nPercent) {
         WindowManager.LayoutParams lp = ((Activity)mContext).getWindow().getAttributes();
-        float nBrightness;
-        nBrightness = (float) (nPercent * 0.01);
-        if (nBrightness == 0) {
-            nBrightness = (float) 0.1;
+        float fBrightness = (float) (nPercent * 0.01);
+        if (fBrightness == 0) {
+            fBrightness = 0.1f;
         }
-        lp.screenBrightness = nBrightness;
+        lp.screenBrightness = fBrightness;
         ((Activity)mContext).getWindow().setAttributes(lp);
 
-        int nCurrentPos = (int) ((float) nPercent * 2.55);
-        boolean bFlaryt = Settings.System.putInt(mContext.getContentResolver(), "screen_brightness", nCurrentPos);
-        if (bFlaryt)
+        int nSystemBrightness = (int) (nPercent * 2.55);
+        boolean bWritten = Settings.System.putInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, nSystemBrightness);
+        if (bWritten)
             return 0;
         else
-            return 0x8000000E;
+            return VO_OSMP_RETURN_CODE.VO_OSMP_ERR_IMPLEMENT.getValue();
     }
 
     public int setColorType(int colorType) {
@@ -2131,8 +2112,7 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
                 m_bCreateDRMSuccess = true;
                 if (voLog.enablePrintLog())
                     voLog.i(TAG, "Initlize DRM Wrap setDRMAdapter , handle is %d",mDrmHandle);
-                VO_OSMP_RETURN_CODE ret = setParameter(0x0300001F, mDrmHandle);
-                return ret.getValue();
+                return setParameter(0x0300001F, mDrmHandle).getValue();
             } else {
                 voLog.e(TAG, "ERROR! Call setDRMAdapter twice.");
                 return VO_OSMP_RETURN_CODE.VO_OSMP_ERR_UNKNOWN.getValue();
@@ -2200,7 +2180,7 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
     public int resume(final Object obj) {
         if (!(obj instanceof android.view.SurfaceView)
                 && !(obj instanceof android.view.Surface)
-                && !(Build.VERSION.SDK_INT >= 14 && obj instanceof android.view.TextureView)) {
+                && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && obj instanceof android.view.TextureView)) {
             voLog.e(TAG, "parameter should be SurfaceView or Surface");
             return VO_OSMP_RETURN_CODE.VO_OSMP_ERR_ARGUMENT.getValue();
         }
@@ -2266,10 +2246,6 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
         if(null != mAnalytics)
             return 0;
         mAnalytics   = new VOOSAnalytics();
-        if(null == mAnalytics)
-        {
-            return 0x80000007;
-        }
 
         if(null == mAnaRender)
         {
@@ -2324,10 +2300,7 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
                 }
             }
 
-            if (mPlayer != null)
-            {
-                mPlayer = null;
-            }
+            mPlayer = null;
 
             if (mDRMWrap != null) {
                 // destoryDRM runs only if creation succeeded; the references are dropped either
@@ -2393,7 +2366,7 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
             }
             mContext = null;
             mEventListener = null;
-            mOverWritedView = null;
+            mBlockOutputView = null;
 
             if(null != mID3Container)
             {
@@ -2463,7 +2436,7 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
     {
         // Decoder events go through the same handler as native events, so they reach the listener
         // on the handler's thread.
-        Message m = mEventHandler.obtainMessage(nID, (int) param1, (int) param2, obj);
+        Message m = mEventHandler.obtainMessage(nID, param1, param2, obj);
         mEventHandler.sendMessage(m);
     }
 
