@@ -1,5 +1,6 @@
 package com.telvinex.OSMPPlayerImpl;
 
+import com.telvinex.OSMPPlayer.VOOSMPType;
 import com.telvinex.OSMPUtils.voLoadJNI;
 import com.telvinex.OSMPUtils.voLog;
 
@@ -27,9 +28,9 @@ public class VOCommonPlayerJNI {
     /**
      * This owner receives every event delivered through osmpCallBack.
      */
-    public VOCommonPlayerJNI(VOCommonPlayerImpl javaImpl)
+    public VOCommonPlayerJNI(VOCommonPlayerImpl playerImpl)
     {
-        mPlayerImpl = javaImpl;
+        mPlayerImpl = playerImpl;
     }
 
     /**
@@ -65,7 +66,7 @@ public class VOCommonPlayerJNI {
     public int setSubtitlePath(String urlStr) {
         // Returns a fixed error code when the library is not loaded, before urlStr is touched. A
         // null urlStr passes this check and then throws at toLowerCase.
-        if (false == mJNILoaded) return -2147483633;
+        if (!mJNILoaded) return VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_JNI.getValue();
         String urlLow=urlStr.toLowerCase();
         // An empty path returns 0 and sends nothing to the native layer.
         if (urlStr.length()<=0) return 0;
@@ -79,9 +80,9 @@ public class VOCommonPlayerJNI {
             String filePath = fl.getPath();
             // Strips the file name, so "/data/cache/subtitle_downloaded1.sdld" becomes
             // "/data/cache". A slash at index 0 or no slash at all leaves the path whole.
-            int len1 = filePath.lastIndexOf("/");
-            if (len1 > 0) {
-                filePath=filePath.substring(0,len1);
+            int lastSlash = filePath.lastIndexOf("/");
+            if (lastSlash > 0) {
+                filePath=filePath.substring(0,lastSlash);
             }
             // temporary directory for downloaded subtitles
            nativeSetParam(110L,
@@ -99,7 +100,7 @@ public class VOCommonPlayerJNI {
         );
     }
     //jni call functions
-    protected native int nativeInit(int flag, Object obj);
+    protected native int nativeInit(int playerEngine, Object initParam);
     /**
      * Every native method here throws UnsatisfiedLinkError if called before loadJNI succeeds.
      */
@@ -108,7 +109,7 @@ public class VOCommonPlayerJNI {
     protected native int nativeSetView(Object nativeObj);
     protected native int nativeSetViewSize(int width, int height);
     
-    protected native int nativeOpen(String source, int nFlag, int nSourceType, Object initParam, Object autoParam);
+    protected native int nativeOpen(String source, int nFlag, int nSourceType, Object openParam, Object surface);
     protected native int nativePrepare(String source, Object autoParam);
     protected native int nativeOpenSource(long context, int isAsync);
     protected native int nativeClose();
@@ -180,9 +181,9 @@ public class VOCommonPlayerJNI {
     protected native int nativeGetPlayerState();
     
     protected native float nativeGetAnalyticsFPS();
-    protected native int nativeEnableAnalytics(int nFlag);
-    protected native Object nativeGetAnalytics(Object nParameter);
-    protected native int nativeEnableAnalyticsDisplay(int nFlag);
+    protected native int nativeEnableAnalytics(int nPeriod);
+    protected native Object nativeGetAnalytics(Object filter);
+    protected native int nativeEnableAnalyticsDisplay(int nPeriod);
     protected native int nativeSetAnalyticsDisplayType(int nType);
 
     protected native void nativeOnLog(int nPriority,String strTag, String strMessage);
@@ -254,7 +255,7 @@ public class VOCommonPlayerJNI {
 
     protected native int nativeSetDRMFilePath(String strPath);
 
-    protected native int nativeEnableAnalyticsFoundation(boolean reportURL);
+    protected native int nativeEnableAnalyticsFoundation(boolean bEnable);
     protected native int nativeSetAnalyticsFoundationCUID(String cuid);
     protected native String nativeGetAnalyticsExportPacket();
     protected native int nativeEnableAnalyticsExportEvent();
@@ -304,14 +305,14 @@ public class VOCommonPlayerJNI {
      * Once loading succeeds, later calls return true without reloading. After a failure the flag
      * stays false, so the next call tries again.
      */
-    public static boolean loadJNI(@SuppressWarnings("SameParameterValue") String strConfig) {
+    public static boolean loadJNI(@SuppressWarnings("SameParameterValue") String libraryPath) {
         if (mJNILoaded) return mJNILoaded;
-        // The library is first looked up through strConfig alone.
-        mJNILoaded = voLoadJNI.loadOneLibInPath(strConfig);
+        // The library is first looked up through libraryPath alone.
+        mJNILoaded = voLoadJNI.loadOneLibInPath(libraryPath);
         // If the first attempt succeeds, the product library is not loaded.
         if (mJNILoaded) return mJNILoaded;
         // The fallback loads the library named by LIB_NAME.
-        mJNILoaded = voLoadJNI.loadProductLib(strConfig, LIB_NAME);
+        mJNILoaded = voLoadJNI.loadProductLib(libraryPath, LIB_NAME);
         if(!mJNILoaded){
             voLog.e(TAG,"Fail to load JNI library");
         }

@@ -1,5 +1,6 @@
 package com.telvinex.OSMPPlayerImpl;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Debug;
 import android.os.SystemClock;
@@ -141,18 +143,18 @@ public class VOOSAnalytics {
 		m_uuid = (new VOOSUniqID(context)).getDeviceUUIDString();
 		mContext = context;
 
-		IntentFilter mIntentFilter = new IntentFilter();
-		mIntentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
-		mIntentFilter.addAction(Intent.ACTION_POWER_CONNECTED);
-		mIntentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
+		intentFilter.addAction(Intent.ACTION_POWER_CONNECTED);
+		intentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
 
 		// For ACTION_BATTERY_CHANGED this returns the current sticky intent, which seeds the
 		// battery state before any broadcast arrives.
 		Intent batteryIntent = mContext.registerReceiver(mBroadcastReceiver,
-				mIntentFilter);
-		int level = batteryIntent.getIntExtra("level", -1);
-		int scale = batteryIntent.getIntExtra("scale", -1);
-		int plugState = batteryIntent.getIntExtra("plugged", -1);
+				intentFilter);
+		int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+		int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+		int plugState = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 
 		if (level >= 0 && scale >= 0) {
 			// Scales to percent, e.g. level 45 on scale 50 gives 90. Missing extras keep the
@@ -188,13 +190,12 @@ public class VOOSAnalytics {
 		if (voLog.enablePrintLog()) {
 			voLog.i(TAG, "voOSAnalytics appname is %s ", applicationName);
 		}
-		reportDeviceInfo1();
+		reportStaticDeviceInfo();
 		return 0;
 	}
 
 	public void enableLocation() {
 		voLog.i(TAG, "Location listeners are currently removed");
-		return;
 	}
 
 	public void disableLocation() {
@@ -244,7 +245,7 @@ public class VOOSAnalytics {
 		return true;
 	}
 
-	private static Long getMaxCpuFreq() {
+	private static long scanMaxCpuFreq() {
 
 		// -1 marks "not yet scanned" and is also the result when no cpuN file exists, so on such a
 		// device the scan repeats on every call. Probing stops at the first missing cpuN, so cores
@@ -267,7 +268,7 @@ public class VOOSAnalytics {
 	
 	/**
 	 * Reads one core's sysfs maximum, in kHz. Returns -1 if the file is absent or unreadable,
-	 * which ends the scan in getMaxCpuFreq.
+	 * which ends the scan in scanMaxCpuFreq.
 	 */
 	public static long getMaxCPUFreq(int pos) {
 		String path = "/sys/devices/system/cpu/cpu" + pos
@@ -299,27 +300,27 @@ public class VOOSAnalytics {
 	private static String getTotalMemory() {
 		String result = "";
 		try {
-			BufferedReader localBufferedReader = new BufferedReader(
+			BufferedReader reader = new BufferedReader(
 					new FileReader("/proc/meminfo"), 1024);
-			result = localBufferedReader.readLine();
+			result = reader.readLine();
 			if (result != null) {
-				int nRtn = result.indexOf(":");
-				if (nRtn > 0) {
-					result = result.substring(nRtn + 1);
-					nRtn = result.indexOf("k");
-					if (nRtn > 0) {
-						result = result.substring(0, nRtn - 1);
+				int index = result.indexOf(":");
+				if (index > 0) {
+					result = result.substring(index + 1);
+					index = result.indexOf("k");
+					if (index > 0) {
+						result = result.substring(0, index - 1);
 						result = result.trim();
 					}
 				}
 			}
-			localBufferedReader.close();
-		} catch (IOException localIOException) {
+			reader.close();
+		} catch (IOException ignored) {
 		}
 		return result;
 	}
 
-	private int getmem_SELF() {
+	private int getOwnPrivateDirtyKb() {
 		ActivityManager am = (ActivityManager) mContext
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> procInfo = am.getRunningAppProcesses();
@@ -333,8 +334,8 @@ public class VOOSAnalytics {
                     int[] pids = new int[1];
                     pids[0] = runningAppProcessInfo.pid;
                     pid = runningAppProcessInfo.pid;
-                    Debug.MemoryInfo[] self_mi = am.getProcessMemoryInfo(pids);
-                    return self_mi[0].getTotalPrivateDirty();
+                    Debug.MemoryInfo[] memoryInfos = am.getProcessMemoryInfo(pids);
+                    return memoryInfos[0].getTotalPrivateDirty();
                 }
             }
 		} else {
@@ -381,25 +382,24 @@ public class VOOSAnalytics {
 		}
 	}
 
-	private void reportDeviceInfo1() {
+	private void reportStaticDeviceInfo() {
 		// report type
 		Report(VOAC_EVENT_SUBTYPE.VOAC_Device_Type, Build.MANUFACTURER + "_"
 				+ Build.PRODUCT + "_" + Build.MODEL, null);
 
 		// report CPUInfo
 		Report(VOAC_EVENT_SUBTYPE.VOAC_Device_CPU,
-				Build.CPU_ABI, new long[] {getNumCores(), getMaxCpuFreq() });
+				Build.CPU_ABI, new long[] {getNumCores(), scanMaxCpuFreq() });
 		
 		// report OS info
 		Report(VOAC_EVENT_SUBTYPE.VOAC_Device_OS, Build.VERSION.RELEASE, null);
 
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = mContext.getApplicationContext().getResources()
+		DisplayMetrics dm = mContext.getApplicationContext().getResources()
 				.getDisplayMetrics();
 		int screenWidth = dm.widthPixels;
 		int screenHeight = dm.heightPixels;
 		Report(VOAC_EVENT_SUBTYPE.VOAC_Device_ScreenResolution,
-				Integer.valueOf(screenWidth), Integer.valueOf(screenHeight));
+				screenWidth, screenHeight);
 	}
 
 	/**
@@ -409,30 +409,30 @@ public class VOOSAnalytics {
 	private static int getMobileNetworkType(int subType) {
 		VOAC_NETWORK_SUBTYPE networkSubType = VOAC_NETWORK_SUBTYPE.VOAC_NETWORK_WWAN;
 		switch (subType) {
-		case 1: // NETWORK_TYPE_GPRS 2G
-		case 2: // NETWORK_TYPE_EDGE
-		case 4: // NETWORK_TYPE_CDMA 2G
-		case 7: // NETWORK_TYPE_1xRTT
-		case 11: // NETWORK_TYPE_IDEN
+		case TelephonyManager.NETWORK_TYPE_GPRS:
+		case TelephonyManager.NETWORK_TYPE_EDGE:
+		case TelephonyManager.NETWORK_TYPE_CDMA:
+		case TelephonyManager.NETWORK_TYPE_1xRTT:
+		case TelephonyManager.NETWORK_TYPE_IDEN:
 			networkSubType = VOAC_NETWORK_SUBTYPE.VOAC_NETWORK_2G;
 			break;
-		case 3: // NETWORK_TYPE_UMTS 3G
-		case 5: // NETWORK_TYPE_EVDO_0
-		case 6: // NETWORK_TYPE_EVDO_A
-		case 8: // NETWORK_TYPE_HSDPA 3G ++
-		case 9: // NETWORK_TYPE_HSUPA
-		case 10: // NETWORK_TYPE_HSPA
-		case 12: // NETWORK_TYPE_EVDO_B 3G ++
-		case 14: // NETWORK_TYPE_EHRPD
-		case 15: // NETWORK_TYPE_HSPAP
+		case TelephonyManager.NETWORK_TYPE_UMTS:
+		case TelephonyManager.NETWORK_TYPE_EVDO_0:
+		case TelephonyManager.NETWORK_TYPE_EVDO_A:
+		case TelephonyManager.NETWORK_TYPE_HSDPA:
+		case TelephonyManager.NETWORK_TYPE_HSUPA:
+		case TelephonyManager.NETWORK_TYPE_HSPA:
+		case TelephonyManager.NETWORK_TYPE_EVDO_B:
+		case TelephonyManager.NETWORK_TYPE_EHRPD:
+		case TelephonyManager.NETWORK_TYPE_HSPAP:
 			networkSubType = VOAC_NETWORK_SUBTYPE.VOAC_NETWORK_3G;
 			break;
-		case 13: // NETWORK_TYPE_LTE 4G
+		case TelephonyManager.NETWORK_TYPE_LTE:
 			networkSubType = VOAC_NETWORK_SUBTYPE.VOAC_NETWORK_4G;
 			break;
 		default:
 			break;
-		};
+		}
 		return networkSubType.getValue();
 	}
 
@@ -448,7 +448,7 @@ public class VOOSAnalytics {
 			return null;
 		}
 
-		String permission = "android.permission.ACCESS_NETWORK_STATE";
+		String permission = Manifest.permission.ACCESS_NETWORK_STATE;
 		int res = context.checkCallingOrSelfPermission(permission);
 		if (res == PackageManager.PERMISSION_GRANTED) {
 			return conMan.getActiveNetworkInfo();
@@ -467,7 +467,7 @@ public class VOOSAnalytics {
 			return null;
 		}
 
-		String permission = "android.permission.ACCESS_WIFI_STATE";
+		String permission = Manifest.permission.ACCESS_WIFI_STATE;
 		int res = context.checkCallingOrSelfPermission(permission);
 		if (res == PackageManager.PERMISSION_GRANTED) {
 			return wifiMgr.getConnectionInfo();
@@ -487,7 +487,7 @@ public class VOOSAnalytics {
 			voLog.e(TAG, "Fail to get telephony manager");
 			return null;
 		}
-		String permission = "android.permission.ACCESS_COARSE_LOCATION";
+		String permission = Manifest.permission.ACCESS_COARSE_LOCATION;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			voLog.w(TAG, "Fail to get cell info list. API level too low: "
 					+ Build.VERSION.SDK_INT);
@@ -503,10 +503,10 @@ public class VOOSAnalytics {
 		}
 	}
 
-	private void reportDeviceInfo2() {
+	private void reportPeriodicDeviceInfo() {
 
 		// Report memory usage
-		int nVOPlayerUsage = getmem_SELF();
+		int nVOPlayerUsage = getOwnPrivateDirtyKb();
 		int nTotalMemory = 0;
 		// An empty or non-numeric meminfo value leaves the total at 0.
 		try {
@@ -518,14 +518,14 @@ public class VOOSAnalytics {
 				"MemoryUsage : Report memory usage Player Usage: %d, Total Usage: %d, Free Memory: %d",
 				nVOPlayerUsage, nTotalMemory - nTotalFree, nTotalFree);
 		Report(VOAC_EVENT_SUBTYPE.VOAC_Device_MemoryUsage, 
-				Integer.valueOf(nVOPlayerUsage),
-				Integer.valueOf(nTotalMemory - nTotalFree),
-				Integer.valueOf(nTotalFree));
+				nVOPlayerUsage,
+				nTotalMemory - nTotalFree,
+				nTotalFree);
 
 		// report Connection
 		int connType = 0;
 		String networkName = "";
-		int strengthRatio = 0;
+		int signalLevel = 0;
 
 		NetworkInfo networkInfo = getNetworkInfoIfHasPermission(mContext);
 		TelephonyManager telephonyMgr = (TelephonyManager) mContext
@@ -539,7 +539,7 @@ public class VOOSAnalytics {
 					networkName = wifiInfo.getSSID();
 					// Maps RSSI to levels 0 to 4, the same range the cell branches get from
 					// getLevel().
-					strengthRatio = WifiManager.calculateSignalLevel(
+					signalLevel = WifiManager.calculateSignalLevel(
 							wifiInfo.getRssi(), 5);
 				}
 			} else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
@@ -557,7 +557,7 @@ public class VOOSAnalytics {
 					// Each registered cell overwrites the name and level, so the last registered
 					// cell in the list wins.
 					for (CellInfo info : infoList) {
-						if (info.isRegistered() == false) {
+						if (!info.isRegistered()) {
 							continue;
 						}
 						if (info instanceof CellInfoGsm) {
@@ -566,21 +566,21 @@ public class VOOSAnalytics {
 							CellSignalStrengthGsm ss = ((CellInfoGsm) info)
 									.getCellSignalStrength();
 							networkName = String.valueOf(cid.getCid());
-							strengthRatio = ss.getLevel(); // 0 ~ 4
+							signalLevel = ss.getLevel(); // 0 ~ 4
 						} else if (info instanceof CellInfoLte) {
 							CellIdentityLte cid = ((CellInfoLte) info)
 									.getCellIdentity();
 							CellSignalStrengthLte ss = ((CellInfoLte) info)
 									.getCellSignalStrength();
 							networkName = String.valueOf(cid.getCi());
-							strengthRatio = ss.getLevel(); // 0 ~ 4
+							signalLevel = ss.getLevel(); // 0 ~ 4
 						} else if (info instanceof CellInfoCdma) {
 							CellIdentityCdma cid = ((CellInfoCdma) info)
 									.getCellIdentity();
 							CellSignalStrengthCdma ss = ((CellInfoCdma) info)
 									.getCellSignalStrength();
 							networkName = String.valueOf(cid.getNetworkId());
-							strengthRatio = ss.getLevel(); // 0 ~ 4
+							signalLevel = ss.getLevel(); // 0 ~ 4
 						} else if (info instanceof CellInfoWcdma) {
 							// CellIdentityWcdma needs API 18. Below that the entry is only logged
 							// and earlier values stay.
@@ -594,7 +594,7 @@ public class VOOSAnalytics {
 								CellSignalStrengthWcdma ss = ((CellInfoWcdma) info)
 										.getCellSignalStrength();
 								networkName = String.valueOf(cid.getCid());
-								strengthRatio = ss.getLevel(); // 0 ~ 4
+								signalLevel = ss.getLevel(); // 0 ~ 4
 							}
 						}
 					}
@@ -629,12 +629,12 @@ public class VOOSAnalytics {
 	    }
 
 		Report(VOAC_EVENT_SUBTYPE.VOAC_Device_Connection, 
-				Integer.valueOf(connType), networkName, 
-				Integer.valueOf(strengthRatio));
+				connType, networkName, 
+				signalLevel);
 
 		// report Power
-		int secondOfDay = (int) (SystemClock.uptimeMillis() / 1000);
-		Report(VOAC_EVENT_SUBTYPE.VOAC_Device_Power, m_battery, Integer.valueOf(secondOfDay));
+		int uptimeSeconds = (int) (SystemClock.uptimeMillis() / 1000);
+		Report(VOAC_EVENT_SUBTYPE.VOAC_Device_Power, m_battery, uptimeSeconds);
 	}
 
 	private boolean startTimer() {
@@ -647,7 +647,7 @@ public class VOOSAnalytics {
 			public void run() {
 				mMutex.lock();
 				try {
-					reportDeviceInfo2();
+					reportPeriodicDeviceInfo();
 				} finally {
 					mMutex.unlock();
 				}
@@ -688,8 +688,8 @@ public class VOOSAnalytics {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
-				int scale = intent.getIntExtra("scale", -1);
-				int level = intent.getIntExtra("level", -1);
+				int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+				int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 				m_battery.m_level = level * 100 / scale;
 			} else if (action.equals(Intent.ACTION_POWER_CONNECTED)) {
 				m_battery.m_powerState = BatteryInfo.VOANA_BATTERY_PLUGGED;

@@ -9,11 +9,11 @@ public class VOOSMPPlaylistDataImpl  implements VOOSMPPlaylistData
 	private String mUrl;
 	private String mNewUrl;
 	private byte[] mData;
-	private int mReserved1;
+	private int mErrorCode;
 	private int mReserved2;
 	private VOOSMPType.VO_OSMP_SRC_PLAYLIST_TYPE mPlaylistType;
 	private int mErrorType;
-	public VOOSMPPlaylistDataImpl(String rootUrl, String url, String newUrl, byte[] data, int reserved1, int reserved2, VOOSMPType.VO_OSMP_SRC_PLAYLIST_TYPE playlistType)
+	public VOOSMPPlaylistDataImpl(String rootUrl, String url, String newUrl, byte[] data, int errorCode, int reserved2, VOOSMPType.VO_OSMP_SRC_PLAYLIST_TYPE playlistType)
 	{
 		mRootUrl = rootUrl;
 		mUrl = url;
@@ -21,7 +21,7 @@ public class VOOSMPPlaylistDataImpl  implements VOOSMPPlaylistData
 		// The array is kept as passed, not copied, so later changes by the caller show through
 		// getData.
 		mData = data;
-		mReserved1 = reserved1;
+		mErrorCode = errorCode;
 		mReserved2 = reserved2;
 		mPlaylistType = playlistType;
 	}
@@ -90,7 +90,7 @@ public class VOOSMPPlaylistDataImpl  implements VOOSMPPlaylistData
 	 */
 	public int getErrorCode()
 	{
-		return mReserved1;
+		return mErrorCode;
 	}
 	
 	/**

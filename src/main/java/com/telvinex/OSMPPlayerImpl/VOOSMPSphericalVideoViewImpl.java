@@ -97,8 +97,8 @@ public class VOOSMPSphericalVideoViewImpl implements VOOSMPSphericalVideoView
         mSensorAngleY = (float) Math.toDegrees(Math.acos(Math.max(-1, Math.min(1, cosVal))));
         // Overwrites xv, so from here on it is no longer the camera x-axis.
         Vector3d.cross(right, xv, xv);
-        double dt = Math.toDegrees(Math.acos(Math.max(-1, Math.min(1, Vector3d.dot(xv, cam))))); 
-        if(dt > 90){
+        double angleToView = Math.toDegrees(Math.acos(Math.max(-1, Math.min(1, Vector3d.dot(xv, cam))))); 
+        if(angleToView > 90){
         	mSensorAngleY = -mSensorAngleY;
         }
         

@@ -9,10 +9,10 @@ import java.io.File;
 public class voLoadJNI {
     private static final String TAG = "@@@voLoadJNI";
 
-    /** Loads the library file that strConfig names; false when it names no file or it fails to load. */
-    public static boolean loadOneLibInPath(String strConfig) {
-        if (strConfig == null || !new File(strConfig).isFile()) return false;
-        return load(strConfig);
+    /** Loads the library file that libFile names; false when it names no file or it fails to load. */
+    public static boolean loadOneLibInPath(String libFile) {
+        if (libFile == null || !new File(libFile).isFile()) return false;
+        return load(libFile);
     }
 
     /** Loads lib&lt;libName&gt;.so from the folder path, else libName from the system's library path. */
