@@ -34,7 +34,7 @@ import javax.net.ssl.HttpsURLConnection;
 public class WidevineLicenseManager implements LicenseManagerInterface {
 
 	private UUID mDRMUUID = null;
-	private byte[] mMeidaDRMID = null;
+	private byte[] mSessionId = null;
 	private MediaDrm mMediaDRM = null;
 	private VOOSMPDRMInit mCustomData = null;
 	private VOOSMPLicenseRetriever mLicenseRetriever = null;
@@ -68,13 +68,13 @@ public class WidevineLicenseManager implements LicenseManagerInterface {
 			Log.v(MDTAG, "[INFO] isCryptoSchemeSupported : true:" + mDRMUUID);
 			try {
 				Log.v(MDTAG, "[INFO] mMediaDrm.openSession()");
-				mMeidaDRMID = mMediaDRM.openSession();
+				mSessionId = mMediaDRM.openSession();
 			} catch (NotProvisionedException e) {
 				// The device must be provisioned before a session opens; provision once, then
 				// retry, and give up on a second failure.
 				doProvision();
 				try {
-					mMeidaDRMID = mMediaDRM.openSession();
+					mSessionId = mMediaDRM.openSession();
 				} catch (NotProvisionedException e1) {
 					e1.printStackTrace();
 					return false;
@@ -82,11 +82,7 @@ public class WidevineLicenseManager implements LicenseManagerInterface {
 					e1.printStackTrace();
 					return false;
 				}
-				if (mMeidaDRMID != null) {
-					return true;
-				} else {
-					return false;
-				}
+				return mSessionId != null;
 			} catch (ResourceBusyException e) {
 				Log.e(MDTAG, "[ERROR] mMediaDrm.openSession() : ResourceBusyException");
 				return false;
@@ -101,11 +97,11 @@ public class WidevineLicenseManager implements LicenseManagerInterface {
 
 	public int uninitDrmStack() {
 		// The session belongs to mMediaDRM, so it is closed before the object is released.
-		if (mMeidaDRMID != null) {
-			mMediaDRM.closeSession(mMeidaDRMID);
+		if (mSessionId != null) {
+			mMediaDRM.closeSession(mSessionId);
 		}
 
-		mMeidaDRMID = null;
+		mSessionId = null;
 		if (mMediaDRM != null) {
 			mMediaDRM.release();
 		}
@@ -120,7 +116,6 @@ public class WidevineLicenseManager implements LicenseManagerInterface {
 	@Override
 	public VOOSMPType.VO_OSMP_RETURN_CODE onSyncDrmEvent(VOCommonPlayerListener.VO_OSMP_CB_SYNC_EVENT_ID id, int param1, int param2, Object obj) {
 
-		VOOSMPType.VO_OSMP_RETURN_CODE ret = VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_IMPLEMENT;
 		if (id == VOCommonPlayerListener.VO_OSMP_CB_SYNC_EVENT_ID.VO_OSMP_SRC_CB_DRM_INIT_DATA) {
 			// The flag is read and set under this lock, so two init-data events cannot both fetch
 			// a license.
@@ -137,7 +132,7 @@ public class WidevineLicenseManager implements LicenseManagerInterface {
 				try {
 					// Needs the session opened by initDrmStack. Streaming keys live only in this
 					// session.
-					keyRequest = mMediaDRM.getKeyRequest(mMeidaDRMID, header, mMediaDRMMimeType, MediaDrm.KEY_TYPE_STREAMING, null);
+					keyRequest = mMediaDRM.getKeyRequest(mSessionId, header, mMediaDRMMimeType, MediaDrm.KEY_TYPE_STREAMING, null);
 				} catch (NotProvisionedException e) {
 					e.printStackTrace();
 					return VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_UNKNOWN;
@@ -154,7 +149,7 @@ public class WidevineLicenseManager implements LicenseManagerInterface {
 					String response = mLicenseRetriever.acquireLicense(null, keyRequest.getData());
 					byte[] LicenseData = Base64.decode(response, Base64.NO_WRAP);
 					try {
-						mMediaDRM.provideKeyResponse(mMeidaDRMID, LicenseData);
+						mMediaDRM.provideKeyResponse(mSessionId, LicenseData);
 					} catch (NotProvisionedException e) {
 						e.printStackTrace();
 						return VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_UNKNOWN;
@@ -163,13 +158,12 @@ public class WidevineLicenseManager implements LicenseManagerInterface {
 						return VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_UNKNOWN;
 					}
 
-					byte[] cData = null;
 					// The handed-out custom data carries a copy of the session id, not the array
 					// held here.
-					cData = new byte[mMeidaDRMID.length];
-					System.arraycopy(mMeidaDRMID, 0, cData, 0, mMeidaDRMID.length);
+					byte[] sessionIdCopy = new byte[mSessionId.length];
+					System.arraycopy(mSessionId, 0, sessionIdCopy, 0, mSessionId.length);
 
-					mCustomData = new VOOSMPDRMInit(initData.getDRMInitDataHandle(), cData);
+					mCustomData = new VOOSMPDRMInit(initData.getDRMInitDataHandle(), sessionIdCopy);
 
 					mLicenseOK = true;
 				} else {
@@ -181,7 +175,7 @@ public class WidevineLicenseManager implements LicenseManagerInterface {
 			return VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE;
 		}
 
-		return ret;
+		return VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_IMPLEMENT;
 	}
 
 	public VOOSMPType.VO_OSMP_RETURN_CODE setLicenseRetriever(VOOSMPLicenseRetriever licenseRetriever) {
@@ -208,8 +202,7 @@ public class WidevineLicenseManager implements LicenseManagerInterface {
 		InputStream responseStream = null;
 		try {
 			if (accessurl.getProtocol().toLowerCase().equals("https")) {
-				HttpsURLConnection https = (HttpsURLConnection) accessurl.openConnection();
-				connection = https;
+				connection = (HttpsURLConnection) accessurl.openConnection();
 			} else {
 				connection = (HttpURLConnection) accessurl.openConnection();
 			}

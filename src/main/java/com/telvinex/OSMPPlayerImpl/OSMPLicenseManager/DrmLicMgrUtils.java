@@ -57,17 +57,15 @@ class DrmLicMgrUtils {
 	/** Byte array to char array */
 	public static
 	char[] byteToCharArray( byte[] data ) {
-		char[] ret = null;
-		String text1 = null;
+		String text = null;
 		try {
-			text1 = new String(data, "UTF-8");
+			text = new String(data, "UTF-8");
 		} catch( Exception e ) {
 			if( voLog.enablePrintLog())	{
 				voLog.i ( TAG, "@@@JJ byteToCharArray : " + e );
 			}
 		}
-		ret = text1.toCharArray();
-		return ret;
+		return text.toCharArray();
 	}
 	
 	/** Byte to Int32 */

@@ -59,12 +59,12 @@ public class DrmProtectionHeader {
         // bytes are kept and anything after them is dropped. Fewer than 10 decoded bytes throws.
         final int k_RecHdrSize = 8;
 
-        byte buf[] = Base64.decode(drmProtectionHeader.getBytes(), 0);
+        byte buf[] = Base64.decode(drmProtectionHeader.getBytes(), Base64.DEFAULT);
 
         int i = k_RecHdrSize;
-        int b1 = buf[i++] & 0xFF;
-        int b2 = buf[i++] & 0xFF;
-        int record_size = (b1) | (b2 << 8);
+        int lenLo = buf[i++] & 0xFF;
+        int lenHi = buf[i++] & 0xFF;
+        int record_size = (lenLo) | (lenHi << 8);
         int header_size = k_RecHdrSize + 2 + record_size;
         // On a short buffer both arrays stay null and isRead() stays false.
         if (header_size > buf.length) {
@@ -153,27 +153,27 @@ public class DrmProtectionHeader {
         if (mKID == null) {
             return null;
         }
-        byte[] kkid = Base64.decode(mKID, 0);
-        swap(kkid, 0, 3);
-        swap(kkid, 1, 2);
+        byte[] kidBytes = Base64.decode(mKID, Base64.DEFAULT);
+        swap(kidBytes, 0, 3);
+        swap(kidBytes, 1, 2);
 
-        swap(kkid, 4, 5);
-        swap(kkid, 6, 7);
+        swap(kidBytes, 4, 5);
+        swap(kidBytes, 6, 7);
 
-        return kkid;
+        return kidBytes;
     }
 
     /*
     * Internal functions
     */
 
-    private static void swap(byte[] kkid, int ai, int bi) {
-        byte temp = kkid[ai];
-        kkid[ai] = kkid[bi];
-        kkid[bi] = temp;
+    private static void swap(byte[] kidBytes, int ai, int bi) {
+        byte temp = kidBytes[ai];
+        kidBytes[ai] = kidBytes[bi];
+        kidBytes[bi] = temp;
     }
 
-    private void readProtectionHeader(byte[] p) {
+    private void readProtectionHeader(byte[] header) {
         DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
         DocumentBuilder dBuilder;
 
@@ -188,17 +188,17 @@ public class DrmProtectionHeader {
         }
 
         try {
-            p = buildValidXML(p);
+            header = buildValidXML(header);
 
-            if (p == null) {
+            if (header == null) {
                 voLog.i(TAG,"Invalid PlayReady header");
                 return;
             }
 
-            voLog.i(TAG,"PlayReady Header : " + new String(p));
+            voLog.i(TAG,"PlayReady Header : " + new String(header));
 
             dBuilder = dbFactory.newDocumentBuilder();
-            InputSource is = new InputSource(new ByteArrayInputStream(p));
+            InputSource is = new InputSource(new ByteArrayInputStream(header));
             Document doc = dBuilder.parse(is);
 
             Element e = doc.getDocumentElement();
@@ -245,29 +245,27 @@ public class DrmProtectionHeader {
      * little-endian UTF-16 like the record, without a byte-order mark. The declaration is 39
      * chars, or 78 bytes, so a 522-byte header yields 512 + 78 = 590 bytes.
      */
-    private byte[] buildValidXML(byte[] p) {
+    private byte[] buildValidXML(byte[] header) {
         byte[] retval = null;
 
         String root = "<?xml version=\"1.0\" encoding=\"utf-16\"?>";
 
-        int i = 0;
-
         // skip 10 bytes
-        i += 10;
+        int i = 10;
 
         int idx = 0;
         try {
             byte[] rootb = root.getBytes("UTF-16LE");
 
-            int len = p.length - 10 + rootb.length;
+            int len = header.length - 10 + rootb.length;
             retval = new byte[len];
 
             for (int j = 0; j < rootb.length; j++) {
                 retval[idx++] = rootb[j];
             }
 
-            for (; i < p.length; i++) {
-                retval[idx++] = p[i];
+            for (; i < header.length; i++) {
+                retval[idx++] = header[i];
             }
         } catch (Exception ex) {}
 
@@ -282,7 +280,7 @@ public class DrmProtectionHeader {
     private boolean extractHeaderElement(NodeList nl) {
         for (int i = 0; i < nl.getLength(); i++) {
             Node n = nl.item(i);
-            if (n.getNodeType() == Node.ELEMENT_NODE) { // 1
+            if (n.getNodeType() == Node.ELEMENT_NODE) {
                 String name = n.getNodeName();
 
                 if (name.equals("KEYLEN")) {

@@ -47,7 +47,7 @@ public class DrmSessionDrmManagerClient implements DrmSessionUnified,
     // Flag set when OnEventListener.onEvent is called with DrmEvent.TYPE_DRM_INFO_PROCESSED
     private volatile boolean mLicenseProcessed = false;
 
-    private static final UUID PLAYREADY_UUID = new UUID(-7348484286925749626L, -6083546864340672619L);
+    private static final UUID PLAYREADY_UUID = new UUID(0x9A04F07998404286L, 0xAB92E65BE0885F95L);
 
     // Flag set when the caller aborts waiting for a license response
 	private volatile boolean mUserAbort = false;
@@ -226,7 +226,7 @@ public class DrmSessionDrmManagerClient implements DrmSessionUnified,
 
         if (mDrmMgrClient == null) {
             // 1 equals DrmStore.RightsStatus.RIGHTS_INVALID.
-            return 1; // rights is not valid
+            return RIGHTS_INVALID;
         }
 
         String path = getPRLicPath(base64PlayReadyHeader);
@@ -260,7 +260,7 @@ public class DrmSessionDrmManagerClient implements DrmSessionUnified,
        req.put(HEADER_KEY, playReadyHeader);
        // PRCustomData is sent only when customData is non-empty.
        if (!TextUtils.isEmpty(customData))
-           req.put("PRCustomData", customData);
+           req.put(PLAYREADY_CUSTOM_DATA_KEY, customData);
        DrmInfo info = mDrmMgrClient.acquireDrmInfo(req);
        if (info == null) {
            return null;
@@ -274,13 +274,6 @@ public class DrmSessionDrmManagerClient implements DrmSessionUnified,
            // Any other length is returned whole as the challenge. On an error reply the caller
            // only sees null.
            if (data.length == ERR_LEN) {
-               int errorCode = 0;
-               for (int i = 4; i < 8; i++) {
-                   if (i > 4) {
-                       errorCode <<= 8;
-                   }
-                   errorCode += data[i];
-               }
                return null;
            }
 
@@ -300,9 +293,8 @@ public class DrmSessionDrmManagerClient implements DrmSessionUnified,
 
         if (mDrmMgrClient == null) {
             // Drm Manager doen't exists.
-            return -2000;
+            return ERROR_UNKNOWN;
         }
-        String RESPONSE_KEY = "Response";
         // processDrmInfo rejects a DrmInfo with empty data. One byte is sent, and the license
         // travels in the Response attribute.
         DrmInfo info = new DrmInfo(DrmInfoRequest.TYPE_RIGHTS_ACQUISITION_INFO, new byte[1], MIME);
@@ -318,7 +310,7 @@ public class DrmSessionDrmManagerClient implements DrmSessionUnified,
         // A nonzero return from processDrmInfo is passed back unchanged. Only a zero return starts
         // the wait, and after that -2000 stands unless the processed event arrived.
         if (retVal == 0) {
-            retVal = -2000;
+            retVal = ERROR_UNKNOWN;
             int cnt = 4*10;
             // Polls every 50 ms for at most 40 rounds, about 2 seconds. The loop ends early when
             // onError sets the error flag, when onEvent reports TYPE_DRM_INFO_PROCESSED, or when
@@ -365,7 +357,7 @@ public class DrmSessionDrmManagerClient implements DrmSessionUnified,
         }
         // header could not be parsed
         else{
-            return -2000;
+            return ERROR_UNKNOWN;
         }
     }
 
@@ -396,7 +388,7 @@ public class DrmSessionDrmManagerClient implements DrmSessionUnified,
 
 
     @Override
-    public byte[] initDrmStackMediaDrm(String playReadyHeader) {
+    public byte[] initDrmStackMediaDrm(String uuid) {
         return new byte[0];
     }
 
@@ -457,7 +449,7 @@ public class DrmSessionDrmManagerClient implements DrmSessionUnified,
 
     private int deleteLicenseInternal(String kid) {
         if (mDrmMgrClient == null) {
-            return -2000;
+            return ERROR_UNKNOWN;
         }
 
         String path = getPRLicPath(kid);
@@ -566,7 +558,7 @@ public class DrmSessionDrmManagerClient implements DrmSessionUnified,
         	
         	break;
         case DrmErrorEvent.TYPE_ACQUIRE_DRM_INFO_FAILED:
-        	msg = logTag + "TYPE_ALL_RIGHTS_REMOVED";
+        	msg = logTag + "TYPE_ACQUIRE_DRM_INFO_FAILED";
 			voLog.i(TAG, msg);
         	
         	break;

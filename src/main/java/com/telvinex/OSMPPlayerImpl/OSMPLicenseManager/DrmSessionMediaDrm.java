@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.drm.DrmManagerClient;
 import android.media.DeniedByServerException;
 import android.media.MediaDrm;
 import android.media.ResourceBusyException;
@@ -62,7 +61,7 @@ public class DrmSessionMediaDrm implements DrmSessionUnified {
      */
     public DrmSessionMediaDrm(Context context){
         mContext = context;
-        mSharedPref = mContext.getSharedPreferences(PREFKEY, 0);
+        mSharedPref = mContext.getSharedPreferences(PREFKEY, Context.MODE_PRIVATE);
         mEditor = mSharedPref.edit();
     }
 
@@ -72,12 +71,12 @@ public class DrmSessionMediaDrm implements DrmSessionUnified {
      */
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-    public byte[] initDrmStackMediaDrm(String adUUID) throws UnsupportedSchemeException {
-        if (voLog.enablePrintLog()) {voLog.i(MDTAG, "[BEGIN] initDrmStackMediaDrm : " + adUUID);}
+    public byte[] initDrmStackMediaDrm(String uuid) throws UnsupportedSchemeException {
+        if (voLog.enablePrintLog()) {voLog.i(MDTAG, "[BEGIN] initDrmStackMediaDrm : " + uuid);}
 
         if(mMediaDrmSessionID != null){ return mMediaDrmSessionID;}
 
-        mMediaDrmUuid = UUID.fromString(adUUID);
+        mMediaDrmUuid = UUID.fromString(uuid);
         initMediaDrm();
 
         try {
@@ -256,42 +255,42 @@ public class DrmSessionMediaDrm implements DrmSessionUnified {
         if (voLog.enablePrintLog()) {voLog.i(MDTAG, "[BEGIN] checkRightStatus");}
 
         if(drm_type == DRM_TYPE.DRM_TYPE_PLAYREADY_STREAM) {
-            return 1;
+            return RIGHTS_INVALID;
         }
-        String Pref;
+        String prefKey;
         if (drm_type == DRM_TYPE.DRM_TYPE_WIDEVINE)
         {
             // The header is remembered because processLicenseResponseMediaDrm and
             // deleteLicenseMediaDrm use it later as the storage key.
             mWidevinePSSH = base64PlayReadyHeader;
-            Pref=base64PlayReadyHeader;
+            prefKey=base64PlayReadyHeader;
         }
         else
         {
             final DrmProtectionHeader drmProtectionHeader = new DrmProtectionHeader(
                     base64PlayReadyHeader);
             if (!drmProtectionHeader.isRead())
-                return 1;
+                return RIGHTS_INVALID;
 
             String kid = drmProtectionHeader.getKID();
             // processLicenseResponseMediaDrm stores the new PlayReady keySetId under this KID, so
             // this method must run before it.
             mCurntKid=kid;
-            Pref=kid;
+            prefKey=kid;
         }
-        byte[] offlineKeySetId = getOfflineKeyFromPref(Pref, false);
+        byte[] offlineKeySetId = getOfflineKeyFromPref(prefKey, false);
         if (offlineKeySetId == null)
-            return 1;
+            return RIGHTS_INVALID;
 
-        int ret = 0;
+        int ret = RIGHTS_VALID;
 
         try {
             if (voLog.enablePrintLog()) {voLog.i(MDTAG, "[INFO] mMediaDrm.restoreKeys");}
             mMediaDrm.restoreKeys(mMediaDrmSessionID, offlineKeySetId);
         } catch (Exception e) {
             if (voLog.enablePrintLog()) {voLog.i(MDTAG, "[ERROR] mMediaDrm.restoreKeys" + e);}
-            getOfflineKeyFromPref(Pref, true);
-            ret = 2;
+            getOfflineKeyFromPref(prefKey, true);
+            ret = RIGHTS_EXPIRED;
         }
 
         if (voLog.enablePrintLog()) {voLog.i(MDTAG, "[END] checkRightStatus");}
@@ -373,23 +372,23 @@ public class DrmSessionMediaDrm implements DrmSessionUnified {
      * than the prefix, or starts with other bytes. A record that holds only the prefix, with no
      * JSON after it, is therefore read as absent.
      */
-    private byte[] checkValid(byte[] ser_b64_with_mnum) {
+    private byte[] checkValid(byte[] bytesWithChkPrefix) {
 
         byte[] ret_arr = null;
 
-        if( ser_b64_with_mnum==null
-                || ser_b64_with_mnum.length <= CHK_BYTES.length ) return null;
+        if( bytesWithChkPrefix==null
+                || bytesWithChkPrefix.length <= CHK_BYTES.length ) return null;
 
-        byte check_sum[]    =   new byte[CHK_BYTES.length];
+        byte prefix[]    =   new byte[CHK_BYTES.length];
 
-        System.arraycopy(ser_b64_with_mnum, 0, check_sum, 0,
+        System.arraycopy(bytesWithChkPrefix, 0, prefix, 0,
                 CHK_BYTES.length);
         
-        if (!Arrays.equals(check_sum, CHK_BYTES)) return null;
+        if (!Arrays.equals(prefix, CHK_BYTES)) return null;
 
-        int data_siz = ser_b64_with_mnum.length - CHK_BYTES.length;
+        int data_siz = bytesWithChkPrefix.length - CHK_BYTES.length;
         ret_arr = new byte[data_siz];
-        System.arraycopy(ser_b64_with_mnum, CHK_BYTES.length, ret_arr, 0,
+        System.arraycopy(bytesWithChkPrefix, CHK_BYTES.length, ret_arr, 0,
                 data_siz);
 
         return ret_arr;
@@ -493,7 +492,7 @@ public class DrmSessionMediaDrm implements DrmSessionUnified {
             // requests. It is only replaced when non-empty custom data arrives.
             if (!TextUtils.isEmpty(customData)) {
                 optionalParameters = new HashMap<String, String>();
-                optionalParameters.put("PRCustomData", customData);
+                optionalParameters.put(PLAYREADY_CUSTOM_DATA_KEY, customData);
             }
 
             if (drm_type == DRM_TYPE.DRM_TYPE_PLAYREADY) {
@@ -558,7 +557,7 @@ public class DrmSessionMediaDrm implements DrmSessionUnified {
 
         if (mMediaDrm == null) {
             if (voLog.enablePrintLog()) voLog.i(MDTAG, "[WARNING] mMediaDrm == null");
-            return DrmManagerClient.ERROR_UNKNOWN;
+            return ERROR_UNKNOWN;
 
         }
 
@@ -583,11 +582,11 @@ public class DrmSessionMediaDrm implements DrmSessionUnified {
                 saveOfflineKeyToPref(keySetId, mWidevinePSSH);
         } catch (Exception e) {
             if (voLog.enablePrintLog()) {voLog.i(MDTAG, "[ERROR] mediaDrm.provideKeyResponse : Exception" +e);}
-            return DrmManagerClient.ERROR_UNKNOWN;
+            return ERROR_UNKNOWN;
         }
 
         if (voLog.enablePrintLog()) {voLog.i(MDTAG, "[END] processLicenseResponseMediaDrm");}
-        return DrmManagerClient.ERROR_NONE;
+        return ERROR_NONE;
     }
 
     /**
@@ -596,7 +595,7 @@ public class DrmSessionMediaDrm implements DrmSessionUnified {
      */
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-    public ContentValues getLicenseDetailsMediaDrm(String base64PlayReadyHeader, DRM_TYPE mDrmType) {
+    public ContentValues getLicenseDetailsMediaDrm(String base64PlayReadyHeader, DRM_TYPE drmType) {
 
         if (voLog.enablePrintLog()) {voLog.i(MDTAG, "[BEGIN] getLicenseDetailsMediaDrm");}
 
@@ -645,7 +644,7 @@ public class DrmSessionMediaDrm implements DrmSessionUnified {
 
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-    public int deleteLicenseMediaDrm(String base64PlayReadyHeader, DRM_TYPE mDrmType) {
+    public int deleteLicenseMediaDrm(String base64PlayReadyHeader, DRM_TYPE drmType) {
 
         if (voLog.enablePrintLog()) {voLog.i(MDTAG, "[BEGIN] deleteLicenseMediaDrm");}
 
@@ -655,14 +654,14 @@ public class DrmSessionMediaDrm implements DrmSessionUnified {
         String kid;
         // Widevine entries are found by the header last given to checkRightStatusMediaDrm, not by
         // the argument.
-        if (mDrmType == DRM_TYPE.DRM_TYPE_WIDEVINE)
+        if (drmType == DRM_TYPE.DRM_TYPE_WIDEVINE)
             kid=mWidevinePSSH;
         else
         {
             final DrmProtectionHeader drmProtectionHeader = new DrmProtectionHeader(
                     base64PlayReadyHeader);
             if (!drmProtectionHeader.isRead())
-                return DrmManagerClient.ERROR_UNKNOWN;
+                return ERROR_UNKNOWN;
             kid = drmProtectionHeader.getKID();
         }
 
@@ -691,7 +690,7 @@ public class DrmSessionMediaDrm implements DrmSessionUnified {
      */
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-    public int deleteAllLicensesMediaDrm(DRM_TYPE mDrmType) {
+    public int deleteAllLicensesMediaDrm(DRM_TYPE drmType) {
         if (voLog.enablePrintLog()) {voLog.i(MDTAG, "[BEGIN] deleteAllLicenseMediaDrm");}
 
         mMediaDrm.removeKeys(mMediaDrmSessionID);
@@ -699,15 +698,14 @@ public class DrmSessionMediaDrm implements DrmSessionUnified {
         if (jObj != null) {
             for (Iterator<String> keys = jObj.keys(); keys.hasNext();) {
                 String key = keys.next();
-                String b64_keySetIdStr = null;
                 // the stored entries are cleared below, so only read them while iterating
-                b64_keySetIdStr = (String) jObj.opt(key);
+                String b64_keySetIdStr = (String) jObj.opt(key);
                 if (b64_keySetIdStr != null) {
                     // DEFAULT decoding also accepts the NO_WRAP text that saveOfflineKeyToPref
                     // writes.
                     byte[] keySetId = Base64.decode(b64_keySetIdStr.getBytes(), Base64.DEFAULT);
                     try {
-                        MediaDrm.KeyRequest keyReqInfo = mMediaDrm.getKeyRequest(
+                        mMediaDrm.getKeyRequest(
                                 keySetId,
                                 null,
                                 null,
@@ -732,7 +730,7 @@ public class DrmSessionMediaDrm implements DrmSessionUnified {
 
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-    public int deleteExpiredLicensesMediaDrm(DRM_TYPE mDrmType) {
+    public int deleteExpiredLicensesMediaDrm(DRM_TYPE drmType) {
 
         return 0;
     }

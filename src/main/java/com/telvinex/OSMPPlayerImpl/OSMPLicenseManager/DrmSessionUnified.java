@@ -47,7 +47,7 @@ public interface DrmSessionUnified {
     void notifyAbortDrmManagerClient();
     
     //MediaDrm releated
-    byte[] initDrmStackMediaDrm(String strHeader) throws UnsupportedSchemeException;
+    byte[] initDrmStackMediaDrm(String uuid) throws UnsupportedSchemeException;
     int  uninitDrmStackMediaDrm();
     /**
      * Every MediaDrm method except init, isCryptoSchemeSupported, close and abort also takes a

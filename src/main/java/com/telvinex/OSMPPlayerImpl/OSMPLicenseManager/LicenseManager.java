@@ -40,7 +40,7 @@ public class LicenseManager implements LicenseManagerInterface
      * catch; callers still get null.
      */
     @Override
-    public byte[] initDrmStack(String strHeader) {
+    public byte[] initDrmStack(String uuid) {
         if(voLog.enablePrintLog())
             voLog.i(TAG, "calling initDrmStack() is obsoleted!");
         return null;
@@ -78,7 +78,7 @@ public class LicenseManager implements LicenseManagerInterface
     @Override
     public int processLicenseResponse(String strResponseBase64) {
         if(voLog.enablePrintLog())
-            voLog.i(TAG, "calling generateLicenseChallenge() is obsoleted!");
+            voLog.i(TAG, "calling processLicenseResponse() is obsoleted!");
         return 0; 
     }
 

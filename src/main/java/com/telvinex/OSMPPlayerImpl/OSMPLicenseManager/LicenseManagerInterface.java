@@ -37,7 +37,7 @@ public interface LicenseManagerInterface {
      */
     int initDrmStack();
 
-    byte[] initDrmStack(String strHeader) throws UnsupportedSchemeException;
+    byte[] initDrmStack(String uuid) throws UnsupportedSchemeException;
     int uninitDrmStack();
     int checkRightStatus(String strHeader);
     byte[]  generateLicenseChallenge(String strHeader, String strCustomdata, boolean should_store_license);

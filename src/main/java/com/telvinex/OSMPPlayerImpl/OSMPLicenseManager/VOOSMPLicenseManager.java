@@ -57,10 +57,10 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
 	private String mCustomData = null;
 
 	private DrmAdapter mDrmAdapter = null;
-	private static boolean mIsAmzn = new String(android.os.Build.MANUFACTURER).equals("Amazon");
+	private static boolean mIsAmzn = android.os.Build.MANUFACTURER.equals("Amazon");
 	private static final boolean mIsAmznOldDevice = mIsAmzn &&
-			( (new String(android.os.Build.MODEL).equals("AFTB")) ||
-					(new String(android.os.Build.MODEL).equals("AFTM")) );
+			( (android.os.Build.MODEL.equals("AFTB")) ||
+					(android.os.Build.MODEL.equals("AFTM")) );
 	private boolean mIsUseMediaDrm = false;
 
 	private String TAG = "@@@VOOSMPLicenseManger";
@@ -224,13 +224,13 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
 
 		Iterator iter = mPrefList.iterator();
 		while (iter.hasNext()){
-			HashMap _map = (HashMap)iter.next();
+			HashMap pref = (HashMap)iter.next();
 			// DRM_TYPE is compared with the Integers 2 and 1, so it must be stored as an Integer.
 			// A missing key throws NullPointerException, and a String "2" matches nothing.
-			if(_map.get("DRM_TYPE").equals(2)){
+			if(pref.get("DRM_TYPE").equals(2)){
 				useDrmScheme = 2;
 			}
-			else if(_map.get("DRM_TYPE").equals(1)){
+			else if(pref.get("DRM_TYPE").equals(1)){
 				useDrmScheme = 1;
 			}
 			else{
@@ -238,21 +238,21 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
 				// The entry stays queued and the state stays as close() left it.
 				return;
 			}
-			mLA_URL = ((_map.get("LA_URL") != null)?(String)_map.get("LA_URL"):null);
+			mLA_URL = ((pref.get("LA_URL") != null)?(String)pref.get("LA_URL"):null);
 			mLA_URL = (TextUtils.isEmpty(mLA_URL))?null:mLA_URL;
 
-			mCustomData = ((_map.get("CUSTOM_DATA") != null)?(String)_map.get("CUSTOM_DATA"):null);
+			mCustomData = ((pref.get("CUSTOM_DATA") != null)?(String)pref.get("CUSTOM_DATA"):null);
 			mCustomData = (TextUtils.isEmpty(mCustomData))?null:mCustomData;
 
-			mLicenseRetriever = ((_map.get("LICENSE_RETRIEVER") != null)?(VOOSMPLicenseRetriever)_map.get("LICENSE_RETRIEVER"):null);
+			mLicenseRetriever = ((pref.get("LICENSE_RETRIEVER") != null)?(VOOSMPLicenseRetriever)pref.get("LICENSE_RETRIEVER"):null);
 
-			int _mode = ((_map.get(KEY_TYPE_OFFLINE)!=null)?(Integer)_map.get(KEY_TYPE_OFFLINE):0);
+			int keyTypeOffline = ((pref.get(KEY_TYPE_OFFLINE)!=null)?(Integer)pref.get(KEY_TYPE_OFFLINE):0);
 			// Only the value 1 sets mKeyTypeStream. A missing key or any other value leaves it
 			// false, which isUUIDSupported maps to DRM_TYPE_PLAYREADY instead of
 			// DRM_TYPE_PLAYREADY_STREAM.
-			mKeyTypeStream = (_mode == 1)?true:false;
+			mKeyTypeStream = keyTypeOffline == 1;
 
-			_map = null;
+			pref = null;
 			// Only the first list entry is read; the clear below drops any later entries.
 			break;
 		}
@@ -578,7 +578,7 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
 		}
 
 		// With a scheme other than 1 or 2, the status stays 3 and rights are always acquired.
-		int rightStatus = 3;
+		int rightStatus = LicenseManagerInterface.RIGHTS_NOT_ACQUIRED;
 		if (useDrmScheme == 1){
 			mProtectionHeader = new DrmProtectionHeader( headerStrUntoch );
 			String base64Header = new String(mProtectionHeader.getBase64ByteHeader());
@@ -589,10 +589,10 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
 			rightStatus = mDrmAdapter.checkRightStatus(headerStrUntoch);
 		}
 
-		int ret_code = -2000;
+		int ret_code = LicenseManagerInterface.ERROR_UNKNOWN;
 
 		// 0: rights are valid
-		if (rightStatus != 0){
+		if (rightStatus != LicenseManagerInterface.RIGHTS_VALID){
 
 			ret_code = acquire_rights(headerStrUntoch, should_store_license);
 		}
@@ -612,7 +612,7 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
 	private int acquire_rights(String header, boolean should_store_license){
 		// -2000 is returned when no challenge or no license response was obtained, or when
 		// close() replaced the adapter meanwhile.
-		int ret_code = -2000;
+		int ret_code = LicenseManagerInterface.ERROR_UNKNOWN;
 		DrmAdapter adapter = mDrmAdapter;
 
 		byte[] challenge = null;
@@ -627,9 +627,7 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
 
 		if (challenge!= null)
 		{
-			String licenseResponse=null;
-
-			licenseResponse = acquireLicense(challenge);
+			String licenseResponse = acquireLicense(challenge);
 
 			if (licenseResponse != null && adapter == mDrmAdapter)
 				ret_code = adapter.processLicenseResponse(licenseResponse);
@@ -900,13 +898,13 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
 		int ret = mDrmAdapter.checkRightStatus(license_data);
 		// Status 0 means valid and 2 means expired. Status 1 and any other value are reported as
 		// LICENSE_INVALID.
-		if (ret == 0){
+		if (ret == LicenseManagerInterface.RIGHTS_VALID){
 			return SUCCESS;
 		}
-		else if (ret == 2){
+		else if (ret == LicenseManagerInterface.RIGHTS_EXPIRED){
 			return LICENSE_EXPIRED;
 		}
-		else if (ret == 1){
+		else if (ret == LicenseManagerInterface.RIGHTS_INVALID){
 			return LICENSE_INVALID;
 		}
 
@@ -952,13 +950,7 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
 			return isJniLoaded;
 		}
 		isJniLoaded = voLoadJNI.loadProductLib(libPath, LIB_NAME);
-		if(isJniLoaded)
-		{
-			return isJniLoaded;
-		}
-		else {
-			return false;
-		}
+		return isJniLoaded;
 	}
 
 	private native void nativeInit();
@@ -987,7 +979,7 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
 			mLUI_URL = null;
 			mDS_ID = null;
 			mHTTPStatusCode = 0;
-			mErrorCode = 0;
+			mErrorCode = VOOSMPLicenseRetriever.SUCCESS;
 			mErrorMsg = null;
 		}
 		
@@ -1006,9 +998,7 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
 				if(url.getProtocol().toLowerCase().equals("https"))
 				{
 					voLog.i(TAG, "acquireLicense uses HTTPS");
-					HttpsURLConnection urlHttpsConnection = null;
-					urlHttpsConnection = (HttpsURLConnection)url.openConnection();
-					httpConn = urlHttpsConnection;
+					httpConn = (HttpsURLConnection) url.openConnection();
 				}
 				else
 					httpConn = (HttpURLConnection)url.openConnection();
@@ -1169,7 +1159,6 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
 					responseStream.close();
 				}
 
-				response = null;
 				// The binary response is returned Base64 encoded, without line breaks.
 				response = Base64.encodeToString(outStream.toByteArray(), Base64.NO_WRAP);
 
@@ -1280,16 +1269,13 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
 			dbFactory.setExpandEntityReferences(false);
 			try {
 				StringBuffer sb = new StringBuffer();
-				BufferedReader in = null;
 				int cp;
-				in = new BufferedReader(new InputStreamReader(is));
-				if (in != null) {
-					// Characters are read with the platform default charset.
-					while ((cp = in.read()) != -1) {
-						sb.append((char) cp);
-					}
-					in.close();
+				BufferedReader in = new BufferedReader(new InputStreamReader(is));
+				// Characters are read with the platform default charset.
+				while ((cp = in.read()) != -1) {
+					sb.append((char) cp);
 				}
+				in.close();
 				DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 				InputSource src = new InputSource(new ByteArrayInputStream(sb.toString().getBytes()));
 				Document doc = dBuilder.parse(src);
@@ -1354,24 +1340,18 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
 				e.printStackTrace();
 			}
 			data = null; // free memory
-			String response = null;
-			response =Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
-
-			return response;
+			return Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
 		}
 		private String extractLicenseResponse( InputStream is )
 		{
 			StringBuffer sb = new StringBuffer();
-			BufferedReader in = null;
 			int cp;
 			try {
-				in = new BufferedReader(new InputStreamReader(is));
-				if (in != null) {
-					while ((cp = in.read()) != -1) {
-						sb.append((char) cp);
-					}
-					in.close();
+				BufferedReader in = new BufferedReader(new InputStreamReader(is));
+				while ((cp = in.read()) != -1) {
+					sb.append((char) cp);
 				}
+				in.close();
 			} catch (Exception e) {
 				// null signals failure, and any partial text is discarded.
 				mErrorCode = ERROR_UNKNOWN;

@@ -64,11 +64,11 @@ public class DrmAdapter implements LicenseManagerInterface {
     }
 
     @Override
-    public byte[] generateLicenseChallenge(String contentId, String licenseServerUrl) {
+    public byte[] generateLicenseChallenge(String strHeader, String customData) {
         if (mIsUseMediaDrm) {
-            return unifiedDrm.generateLicenseChallengeMediaDrm(contentId, licenseServerUrl, mDrmType);
+            return unifiedDrm.generateLicenseChallengeMediaDrm(strHeader, customData, mDrmType);
         } else {
-            return unifiedDrm.generateLicenseChallengeDrmManagerClient(contentId, licenseServerUrl);
+            return unifiedDrm.generateLicenseChallengeDrmManagerClient(strHeader, customData);
         }
     }
 

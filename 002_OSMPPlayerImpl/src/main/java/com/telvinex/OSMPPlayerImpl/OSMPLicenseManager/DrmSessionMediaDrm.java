@@ -303,7 +303,7 @@ public class DrmSessionMediaDrm implements DrmSessionUnified {
 		voLog.i(MDTAG, "[BEGIN] checkRightStatus");
 		DrmProtectionHeader playReadyHeader = new DrmProtectionHeader(base64PlayReadyHeader);
 		if (!playReadyHeader.isRead()) {
-			return 1;
+			return RIGHTS_INVALID;
 		}
 		String kid = playReadyHeader.getKID();
 		// The KID is kept so processLicenseResponseMediaDrm can file the returned key set ID under
@@ -311,19 +311,19 @@ public class DrmSessionMediaDrm implements DrmSessionUnified {
 		mCurntKid = kid;
 		byte[] offlineKeySetId = getOfflineKeyFromPref(kid, false);
 		if (offlineKeySetId == null) {
-			return 1;
+			return RIGHTS_INVALID;
 		}
 		int retVal = -1;
 		try {
 			voLog.i(MDTAG, "[INFO] mMediaDrm.restoreKeys");
 			mMediaDrm.restoreKeys(mMediaDrmSessionID, offlineKeySetId);
 
-			retVal = 0;
+			retVal = RIGHTS_VALID;
 		} catch (Exception e) {
 			voLog.i(MDTAG, "[ERROR] mMediaDrm.restoreKeys" + e);
 			// Restore key failed, remove it from preference
 			getOfflineKeyFromPref(kid, true);
-			retVal = 1;
+			retVal = RIGHTS_INVALID;
 		}
 		voLog.i(MDTAG, "[END] checkRightStatus");
 		return retVal;
@@ -390,19 +390,19 @@ public class DrmSessionMediaDrm implements DrmSessionUnified {
 	 * the input is no longer than the marker. A marker with nothing after it counts as invalid.
 	 * For example, 20 input bytes give a 12-byte payload.
 	 */
-	private byte[] checkValid(byte[] ser_b64_with_mnum) {
+	private byte[] checkValid(byte[] bytesWithChkPrefix) {
 		byte[] ret_arr = null;
-		if( ser_b64_with_mnum == null || ser_b64_with_mnum.length <= CHK_BYTES.length ) {
+		if( bytesWithChkPrefix == null || bytesWithChkPrefix.length <= CHK_BYTES.length ) {
 			return ret_arr;
 		} else {
-			byte[] check_sum = new byte[CHK_BYTES.length];
-			System.arraycopy(ser_b64_with_mnum, 0, check_sum, 0, CHK_BYTES.length);
-			if( !Arrays.equals(check_sum, CHK_BYTES) ) {
+			byte[] prefix = new byte[CHK_BYTES.length];
+			System.arraycopy(bytesWithChkPrefix, 0, prefix, 0, CHK_BYTES.length);
+			if( !Arrays.equals(prefix, CHK_BYTES) ) {
 				return null;
 			} else {
-				int data_siz = ser_b64_with_mnum.length - CHK_BYTES.length;
+				int data_siz = bytesWithChkPrefix.length - CHK_BYTES.length;
 				ret_arr = new byte[data_siz];
-				System.arraycopy(ser_b64_with_mnum, CHK_BYTES.length, ret_arr, 0, data_siz );
+				System.arraycopy(bytesWithChkPrefix, CHK_BYTES.length, ret_arr, 0, data_siz );
 				return ret_arr;
 			}
 		}
@@ -480,7 +480,7 @@ public class DrmSessionMediaDrm implements DrmSessionUnified {
 				// Once set, optionalParameters is reused by every later key request, including
 				// release requests, until replaced.
 				optionalParameters = new HashMap<String, String>();
-				optionalParameters.put("PRCustomData", customData);
+				optionalParameters.put(PLAYREADY_CUSTOM_DATA_KEY, customData);
 			}
 
 			try {
@@ -511,7 +511,7 @@ public class DrmSessionMediaDrm implements DrmSessionUnified {
 		if( mMediaDrm == null ) {
 			voLog.i(MDTAG, "[WARNING] mMediaDrm == null");
 			// -2000 is the failure code used throughout this class.
-			return -2000;
+			return ERROR_UNKNOWN;
 		}
 		byte[] respByteArr = null;
 		// PlayReady responses are passed as the raw string bytes; other responses are
@@ -532,7 +532,7 @@ public class DrmSessionMediaDrm implements DrmSessionUnified {
 			}
 		} catch (Exception e) {
 			voLog.i(MDTAG, "[ERROR] mediaDrm.provideKeyResponse : Exception"+ e);
-			return -2000;
+			return ERROR_UNKNOWN;
 		}
 		voLog.i(MDTAG, "[END] processLicenseResponseMediaDrm");
 		return 0;
@@ -540,7 +540,7 @@ public class DrmSessionMediaDrm implements DrmSessionUnified {
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	@Override
-	public ContentValues getLicenseDetailsMediaDrm(String base64PlayReadyHeader, LicenseManagerInterface.DRM_TYPE mDrmType) {
+	public ContentValues getLicenseDetailsMediaDrm(String base64PlayReadyHeader, LicenseManagerInterface.DRM_TYPE drmType) {
 		voLog.i(MDTAG, "[BEGIN] getLicenseDetailsMediaDrm");
 
 		if ((mMediaDrm == null) || (mMediaDrmSessionID == null)) {
@@ -577,9 +577,9 @@ public class DrmSessionMediaDrm implements DrmSessionUnified {
 		ContentValues result = new ContentValues();
 		Iterator<String> itr = queryKey.keySet().iterator();
 		while (itr.hasNext()) {
-			String temp = itr.next();
-			String tempVal = queryKey.get(temp);
-			result.put(temp, tempVal);
+			String name = itr.next();
+			String value = queryKey.get(name);
+			result.put(name, value);
 		}
 		voLog.i(MDTAG, "[RETURN] getLicenseDetailsMediaDrm");
 		return result;
@@ -587,14 +587,14 @@ public class DrmSessionMediaDrm implements DrmSessionUnified {
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	@Override
-	public int deleteLicenseMediaDrm(String base64PlayReadyHeader, LicenseManagerInterface.DRM_TYPE mDrmType) {
+	public int deleteLicenseMediaDrm(String base64PlayReadyHeader, LicenseManagerInterface.DRM_TYPE drmType) {
 		voLog.i(MDTAG, "[BEGIN] deleteLicenseMediaDrm");
 		// The session keys are removed before the header is checked, so they are gone even when
 		// -2000 is returned.
 		mMediaDrm.removeKeys( mMediaDrmSessionID );
 		DrmProtectionHeader playReadyHeader = new DrmProtectionHeader(base64PlayReadyHeader);
 		if (!playReadyHeader.isRead()) {
-			return -2000;
+			return ERROR_UNKNOWN;
 		}
 
 		String kid = playReadyHeader.getKID();
@@ -616,7 +616,7 @@ public class DrmSessionMediaDrm implements DrmSessionUnified {
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	@Override
-	public int deleteAllLicensesMediaDrm(LicenseManagerInterface.DRM_TYPE mDrmType) {
+	public int deleteAllLicensesMediaDrm(LicenseManagerInterface.DRM_TYPE drmType) {
 		voLog.i(MDTAG, "[BEGIN] deleteAllLicenseMediaDrm");
 		mMediaDrm.removeKeys( mMediaDrmSessionID );
 		JSONObject jObj = getOfflineKeys();
@@ -624,8 +624,7 @@ public class DrmSessionMediaDrm implements DrmSessionUnified {
 			Iterator<String> keys = jObj.keys();
 			while (keys.hasNext()) {
 				String key = keys.next();
-				String b64_keySetIdStr = null;
-				b64_keySetIdStr = (String) jObj.opt(key);
+				String b64_keySetIdStr = (String) jObj.opt(key);
 				if (b64_keySetIdStr != null) {
 					byte[] keySetId = Base64.decode(b64_keySetIdStr.getBytes(), Base64.DEFAULT);
 					try {
@@ -653,7 +652,7 @@ public class DrmSessionMediaDrm implements DrmSessionUnified {
 	/* Nothing to do for MediaDrm; present for the DrmSessionUnified interface. */
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	@Override
-	public int deleteExpiredLicensesMediaDrm(LicenseManagerInterface.DRM_TYPE mDrmType) {
+	public int deleteExpiredLicensesMediaDrm(LicenseManagerInterface.DRM_TYPE drmType) {
 		return 0;
 	}
 

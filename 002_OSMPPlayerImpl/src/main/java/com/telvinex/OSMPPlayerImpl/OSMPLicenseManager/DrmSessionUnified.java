@@ -29,15 +29,15 @@ public interface DrmSessionUnified {
 
     public int uninitDrmStackDrmManagerClient();
 
-    public int checkRightStatusDrmManagerClient(String laurl);
+    public int checkRightStatusDrmManagerClient(String strHeader);
 
-    public byte[] generateLicenseChallengeDrmManagerClient(String laurl, String customdata);
+    public byte[] generateLicenseChallengeDrmManagerClient(String strHeader, String customdata);
 
     public int processLicenseResponseDrmManagerClient(String response);
 
-    public ContentValues getLicenseDetailsDrmManagerClient(String laurl);
+    public ContentValues getLicenseDetailsDrmManagerClient(String strHeader);
 
-    public int deleteLicenseDrmManagerClient(String laurl);
+    public int deleteLicenseDrmManagerClient(String strHeader);
 
     public int deleteAllLicensesDrmManagerClient();
 
@@ -50,19 +50,19 @@ public interface DrmSessionUnified {
     public void notifyAbortDrmManagerClient();
 
     // MediaDrm based session
-    public byte[] initDrmStackMediaDrm(String laurl) throws UnsupportedSchemeException;
+    public byte[] initDrmStackMediaDrm(String uuid) throws UnsupportedSchemeException;
 
     public int uninitDrmStackMediaDrm();
 
-    public int checkRightStatusMediaDrm(String laurl, LicenseManagerInterface.DRM_TYPE drm_type);
+    public int checkRightStatusMediaDrm(String strHeader, LicenseManagerInterface.DRM_TYPE drm_type);
 
-    public byte[] generateLicenseChallengeMediaDrm(String laurl, String customdata, LicenseManagerInterface.DRM_TYPE drm_type);
+    public byte[] generateLicenseChallengeMediaDrm(String strHeader, String customdata, LicenseManagerInterface.DRM_TYPE drm_type);
 
     public int processLicenseResponseMediaDrm(String response, LicenseManagerInterface.DRM_TYPE drm_type);
 
-    public ContentValues getLicenseDetailsMediaDrm(String laurl, LicenseManagerInterface.DRM_TYPE drm_type);
+    public ContentValues getLicenseDetailsMediaDrm(String strHeader, LicenseManagerInterface.DRM_TYPE drm_type);
 
-    public int deleteLicenseMediaDrm(String laurl, LicenseManagerInterface.DRM_TYPE drm_type);
+    public int deleteLicenseMediaDrm(String strHeader, LicenseManagerInterface.DRM_TYPE drm_type);
 
     public int deleteAllLicensesMediaDrm(LicenseManagerInterface.DRM_TYPE drm_type);
 

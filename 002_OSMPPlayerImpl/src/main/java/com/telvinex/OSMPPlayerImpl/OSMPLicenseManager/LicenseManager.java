@@ -33,7 +33,7 @@ public class LicenseManager implements LicenseManagerInterface{
      * They must still handle the null result.
      */
     @Override
-    public byte[] initDrmStack(String licenseUrl) {
+    public byte[] initDrmStack(String uuid) {
         voLog.i(TAG, "calling initDrmStack() is obsoleted!");
         return null;
     }
@@ -48,13 +48,13 @@ public class LicenseManager implements LicenseManagerInterface{
      * The 0 returned equals RIGHTS_VALID.
      */
     @Override
-    public int checkRightStatus(String licenseUrl) {
+    public int checkRightStatus(String strHeader) {
         voLog.i(TAG, "calling checkRightStatus() is obsoleted!");
         return 0;
     }
 
     @Override
-    public byte[] generateLicenseChallenge(String licenseUrl, String customData) {
+    public byte[] generateLicenseChallenge(String strHeader, String customData) {
         voLog.i(TAG, "calling generateLicenseChallenge() is obsoleted!");
         return null;
     }
@@ -66,13 +66,13 @@ public class LicenseManager implements LicenseManagerInterface{
     }
 
     @Override
-    public ContentValues getLicenseDetails(String licenseUrl) {
+    public ContentValues getLicenseDetails(String strHeader) {
         voLog.i(TAG, "calling getLicenseDetials() is obsoleted!");
         return null;
     }
 
     @Override
-    public int deleteLicense(String licenseUrl) {
+    public int deleteLicense(String strHeader) {
         voLog.i(TAG, "calling deleteLicense() is obsoleted!");
         return 0;
     }

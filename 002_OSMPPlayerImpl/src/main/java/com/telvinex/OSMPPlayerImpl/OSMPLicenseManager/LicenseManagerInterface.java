@@ -29,19 +29,19 @@ public interface LicenseManagerInterface {
     }
     public int initDrmStack();
 
-    public byte[] initDrmStack(String laurl)  throws UnsupportedSchemeException;
+    public byte[] initDrmStack(String uuid)  throws UnsupportedSchemeException;
 
     public int uninitDrmStack();
 
-    public int checkRightStatus(String laurl);
+    public int checkRightStatus(String strHeader);
 
-    public byte[] generateLicenseChallenge(String laurl, String customdata);
+    public byte[] generateLicenseChallenge(String strHeader, String customdata);
 
     public int processLicenseResponse(String response);
 
-    public ContentValues getLicenseDetails(String laurl);
+    public ContentValues getLicenseDetails(String strHeader);
 
-    public int deleteLicense(String laurl);
+    public int deleteLicense(String strHeader);
 
     public int deleteAllLicenses();
 

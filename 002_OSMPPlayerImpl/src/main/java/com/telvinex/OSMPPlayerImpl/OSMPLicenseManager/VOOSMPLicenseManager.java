@@ -60,9 +60,9 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
      */
     private static boolean mIsAmzn = new String(Build.MANUFACTURER)
             .equals("Amazon");
-    private static final boolean mIsAmznOldDevice = mIsAmzn ?
+    private static final boolean mIsAmznOldDevice = mIsAmzn &&
             (new String(Build.MODEL).equals("AFTB") || new String(Build.MODEL)
-                    .equals("AFTM")) : false;
+                    .equals("AFTM"));
     private boolean mIsUseMediaDrm = false;
     private String TAG = "@@@VOOSMPLicenseManger";
     private static boolean isJniLoaded = false;
@@ -170,37 +170,37 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
     }
 
     public void open() {
-        if (true == mPrefList.isEmpty()) {
+        if (mPrefList.isEmpty()) {
             return;
         }
         Iterator<HashMap> iter = mPrefList.iterator();
 
         // only the first preference is used
         if (iter.hasNext()) {
-            HashMap temp = iter.next();
+            HashMap pref = iter.next();
 
             // DRM_TYPE must be present and boxed as an Integer 1 or 2, because equals will not
             // match a Long or a String. Any other value returns before the list is cleared and
             // before OPEN is set.
-            if (temp.get("DRM_TYPE").equals(2)) {
+            if (pref.get("DRM_TYPE").equals(2)) {
                 useDrmScheme = 2; // Widevine
-            }else if (temp.get("DRM_TYPE").equals(1)) {
+            }else if (pref.get("DRM_TYPE").equals(1)) {
                 useDrmScheme = 1; // PlayReady
             } else {
                 return;// no supported DRM type ;
             }
 
-            mLA_URL = (String) temp.get("LA_URL");
+            mLA_URL = (String) pref.get("LA_URL");
             // Empty strings become null so that acquireLicense falls back to the header's or the
             // default license URL.
             mLA_URL = TextUtils.isEmpty(mLA_URL) ? null : mLA_URL;
 
-            mCustomData = (String) temp.get("CUSTOM_DATA");
+            mCustomData = (String) pref.get("CUSTOM_DATA");
             mCustomData = TextUtils.isEmpty(mCustomData) ? null : mCustomData;
 
-            mLicenseRetriever = (VOOSMPLicenseRetriever) temp.get("LICENSE_RETRIEVER");
+            mLicenseRetriever = (VOOSMPLicenseRetriever) pref.get("LICENSE_RETRIEVER");
 
-            temp = null;
+            pref = null;
         }
         mPrefList.clear();
 
@@ -438,19 +438,19 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
         if (mLicenseRetriever == null) return;
         int error = mLicenseRetriever.getErrorCode() ;
         switch (error) {
-            case 1: // HTTP connection error
+            case VOOSMPLicenseRetriever.HTTP_CONNECTION_ERROR:
                 voLog.i(TAG, "updateState(CONNECT_ERROR)") ;
                 updateState(CONNECT_ERROR);
                 break;
-            case 2: // server error
+            case VOOSMPLicenseRetriever.HTTP_SERVER_ERROR:
                 voLog.i(TAG, "updateState(SERVER_ERROR)") ;
                 updateState(SERVER_ERROR);
                 break;
-            case 3: // client error
+            case VOOSMPLicenseRetriever.HTTP_CLIENT_ERROR:
                 voLog.i(TAG, "updateState(CLIENT_ERROR)") ;
                 updateState(CLIENT_ERROR);
                 break;
-            case 268435456: // unknown error
+            case VOOSMPLicenseRetriever.ERROR_UNKNOWN:
                 voLog.i(TAG, "updateState(UNKNOWN_ERROR)") ;
                 updateState(UNKNOWN_ERROR);
                 break;
@@ -479,7 +479,7 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
         String headerStrUntoch = new String(header);
         // rightStatus starts at 3, which is non-zero, so only scheme 1 can skip the network
         // through a 0 from checkRightStatus. Every other scheme always builds a challenge.
-        int rightStatus = 3;
+        int rightStatus = LicenseManagerInterface.RIGHTS_NOT_ACQUIRED;
         DrmAdapter adapter = mDrmAdapter;
 
         voLog.i(TAG, "header :" + headerStrUntoch);
@@ -491,8 +491,8 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
 
         // -2000 is left in place when no challenge is built, no license response comes back, or
         // close() replaced the adapter meanwhile.
-        int ret_code = -2000 ;
-        if (0 != rightStatus) {
+        int ret_code = LicenseManagerInterface.ERROR_UNKNOWN ;
+        if (LicenseManagerInterface.RIGHTS_VALID != rightStatus) {
             byte[] challenge = null;
             if(mIsUseMediaDrm){
                 challenge = mDrmAdapter.generateLicenseChallenge(headerStrUntoch, mCustomData);
@@ -504,8 +504,7 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
             }
 
             if (null != challenge) {
-                String licenseResponse = null;
-                licenseResponse = acquireLicense(challenge);
+                String licenseResponse = acquireLicense(challenge);
                 if (null != licenseResponse && adapter == mDrmAdapter) {
                     // hand the license over to the DRM adapter
                     ret_code = adapter.processLicenseResponse(licenseResponse);
@@ -566,16 +565,16 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
         }
         // Error codes are 1 for connection, 2 for server, 3 for client, and anything else for
         // unknown. propergateError maps these same codes to state flags.
-        if (retriever.getErrorCode() != 0) {
+        if (retriever.getErrorCode() != VOOSMPLicenseRetriever.SUCCESS) {
             String msg = "License acquisition failed\n" ;
             switch (retriever.getErrorCode()) {
-                case 1:
+                case VOOSMPLicenseRetriever.HTTP_CONNECTION_ERROR:
                     msg += "HTTP CONNECTION ERROR : " ;
                     break;
-                case 2:
+                case VOOSMPLicenseRetriever.HTTP_SERVER_ERROR:
                     msg += "SERVER ERROR : " ;
                     break;
-                case 3:
+                case VOOSMPLicenseRetriever.HTTP_CLIENT_ERROR:
                     msg += "CLIENT ERROR : " ;
                     break;
                 default:
@@ -594,22 +593,22 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
             // is cleared with XOR only after testing that it is set, so the XOR can never turn a
             // bit on.
             switch ((int)state) {
-                case 0://CLOSED
+                case (int)CLOSED:
                     boolean isAbort = (mState & VOOSMPLicenseManager.USER_ABORT ) > 0 ;
                     // A pending USER_ABORT survives close. mState drops to 64 rather than 0, so
                     // acquireLicense on the worker thread still sees the abort bit. Only the next
                     // open() overwrites it.
                     mState = isAbort ? VOOSMPLicenseManager.USER_ABORT:VOOSMPLicenseManager.CLOSED ;
                     break;
-                case 1://INIT
+                case (int)INIT:
                     mState |= VOOSMPLicenseManager.INIT;
                     break;
-                case 2://OPENED
+                case (int)OPEN:
                     // OPEN replaces the whole mask, which drops INIT and any error, SUCCESS or
                     // READY flags left over from an earlier session.
                     mState = VOOSMPLicenseManager.OPEN ;
                     break;
-                case 4://ACQUIRE SUCCESS
+                case (int)SUCCESS:
                     if ((mState & VOOSMPLicenseManager.FAILED) > 0 ) {
                         mState ^= VOOSMPLicenseManager.FAILED;
                     }
@@ -621,7 +620,7 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
                     // (32) clears it again. For example, mState goes from 18 (OPEN|BUSY) to 6
                     // (OPEN|SUCCESS), then to 34 (OPEN|READY) once setDrmInitData runs.
                     break;
-                case 8://ACQUIRE FAILED
+                case (int)FAILED:
                     if ((mState & VOOSMPLicenseManager.BUSY) > 0 ) {
                         mState ^= VOOSMPLicenseManager.BUSY;
                     }
@@ -630,13 +629,13 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
                     }
                     mState |= VOOSMPLicenseManager.FAILED;
                     break;
-                case 16://ASYNC CALL
+                case (int)BUSY:
                     if ((mState & VOOSMPLicenseManager.READY) > 0 ) {
                         mState ^= VOOSMPLicenseManager.READY;
                     }
                     mState |= VOOSMPLicenseManager.BUSY;
                     break;
-                case 32://READY
+                case (int)READY:
                     if ((mState & VOOSMPLicenseManager.BUSY) > 0){
                         mState ^= VOOSMPLicenseManager.BUSY;
                     }
@@ -645,25 +644,25 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
                     }
                     mState |= VOOSMPLicenseManager.READY;
                     break;
-                case 64://USER_ABORT
+                case (int)USER_ABORT:
                     // close() only gets here while BUSY, and BUSY is only set after setInitData
                     // checked OPEN. So this toggle clears OPEN, and isUUIDSupported and
                     // setInitData then refuse work.
                     mState ^= VOOSMPLicenseManager.OPEN ;
                     mState |= VOOSMPLicenseManager.USER_ABORT ;
                     break;
-                case 1024://Client error
+                case (int)CLIENT_ERROR:
                     // Error flags are only ever ORed in. Only CLOSED or OPEN, which assign mState
                     // outright, remove them.
                     mState |= VOOSMPLicenseManager.CLIENT_ERROR ;
                     break;
-                case 2048://Server error
+                case (int)SERVER_ERROR:
                     mState |= VOOSMPLicenseManager.SERVER_ERROR ;
                     break;
-                case 4096://connection error
+                case (int)CONNECT_ERROR:
                     mState |= VOOSMPLicenseManager.CONNECT_ERROR ;
                     break;
-                case 8192://unknown error
+                case (int)UNKNOWN_ERROR:
                     mState |= VOOSMPLicenseManager.UNKNOWN_ERROR ;
                     break;
             }
@@ -696,8 +695,7 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
     private long getState() {
         try{
             mMutex.lock();
-            long ret = mState;
-            return ret;
+            return mState;
         }
         finally  {
             mMutex.unlock();
@@ -779,10 +777,7 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
             return isJniLoaded;
 
         isJniLoaded = voLoadJNI.loadProductLib(nativeLibPath, LIB_NAME);
-        if (isJniLoaded)
-            return isJniLoaded;
-        else
-            return false;
+        return isJniLoaded;
     }
 
     native private void nativeInit();
@@ -797,7 +792,7 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
         private String mLUI_URL = null;
         private String mDS_ID = null;
         private int mHTTPStatusCode = 0;
-        private int mErrorCode = 0;
+        private int mErrorCode = VOOSMPLicenseRetriever.SUCCESS;
         private String mErrorMsg = null;
         private boolean mCancel = false;
 
@@ -816,9 +811,7 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
                 URL url = new URL(mLA_URL);
                 if (url.getProtocol().toLowerCase().equals("https")) {
                     voLog.i(VOLicRetrieverImpl.TAG, "acquireLicense uses HTTPS") ;
-                    HttpsURLConnection urlHttpsConnection = null;
-                    urlHttpsConnection = (HttpsURLConnection) url.openConnection();
-                    httpConn = (HttpURLConnection) urlHttpsConnection;
+                    httpConn = (HttpsURLConnection) url.openConnection();
                 } else {
                     httpConn = (HttpURLConnection) url.openConnection();
                 }
@@ -839,7 +832,7 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
                         reqStream.close() ;
                     }
                 } catch(Exception ex) {
-                    mErrorCode = 1 ;
+                    mErrorCode = HTTP_CONNECTION_ERROR ;
                     mErrorMsg  = "Failed to send HTTP POST request" ;
                     DrmLicMgrUtils.writeFile("Error.txt", "Failed to send HTTP POST request to PR license server", true);
                     DrmLicMgrUtils.writeFile("LicenseChallenge.txt", soapMsg, false);
@@ -859,9 +852,9 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
                             mErrorMsg = httpConn.getResponseMessage() ;
                         }
                         if (mHTTPStatusCode >= 500) {
-                            mErrorCode = 2 ;
+                            mErrorCode = HTTP_SERVER_ERROR ;
                         } else {
-                            mErrorCode = 3 ;
+                            mErrorCode = HTTP_CLIENT_ERROR ;
                         }
                         DrmLicMgrUtils.writeFile("Error.txt", "Failed to read HTTP response", true);
                         DrmLicMgrUtils.writeFile("LicenseChallenge.txt", soapMsg, false);
@@ -881,7 +874,7 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
 
                     retval = extractLicenseResponse(httpConn.getInputStream());
                 } catch(Exception ex) {
-                    mErrorCode = 1 ;
+                    mErrorCode = HTTP_CONNECTION_ERROR ;
                     mErrorMsg  = "Failed to read HTTP response" ;
                     DrmLicMgrUtils.writeFile("Error.txt", "Failed to read HTTP response", true);
                     DrmLicMgrUtils.writeFile("LicenseChallenge.txt", soapMsg, false);
@@ -892,7 +885,7 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
 
                 return retval;
             } catch (Exception e) {
-                mErrorCode = 1 ;
+                mErrorCode = HTTP_CONNECTION_ERROR ;
                 mErrorMsg  = "Unable to create HTTP connection to " + mLA_URL ;
                 DrmLicMgrUtils.writeFile("Error.txt", mErrorMsg, true);
                 return null ;
@@ -913,16 +906,14 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
                 accessurl = new URL(this.mLA_URL);
             } catch (MalformedURLException e) {
                 // 268435456 is the code propergateError maps to UNKNOWN_ERROR.
-                mErrorCode = 268435456;
+                mErrorCode = ERROR_UNKNOWN;
                 return null;
             }
 
             HttpURLConnection connection = null;
             try {
                 if (accessurl.getProtocol().toLowerCase().equals("https")) {
-                    HttpsURLConnection urlHttpConnection = null;
-                    urlHttpConnection = (HttpsURLConnection) accessurl.openConnection();
-                    connection = (HttpURLConnection) urlHttpConnection;
+                    connection = (HttpsURLConnection) accessurl.openConnection();
                 } else {
                     connection = (HttpURLConnection) accessurl.openConnection();
                 }
@@ -951,7 +942,7 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
                         outStream.write(data, 0, count);
                     }
                 } catch (IOException e) {
-                    mErrorCode = 268435456 ;
+                    mErrorCode = ERROR_UNKNOWN ;
                     return null ;
                 }
                 finally {
@@ -961,7 +952,7 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
                 // read.
                 response = Base64.encodeToString(outStream.toByteArray(), Base64.NO_WRAP);
             } catch (IOException e) {
-                mErrorCode = 268435456 ;
+                mErrorCode = ERROR_UNKNOWN ;
                 e.printStackTrace();
                 return null ;
             }
@@ -980,9 +971,9 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
                                 mErrorMsg = connection.getResponseMessage() ;
                             }
                             if (mHTTPStatusCode >= 500) {
-                                mErrorCode = 2 ;
+                                mErrorCode = HTTP_SERVER_ERROR ;
                             } else {
-                                mErrorCode = 3 ;
+                                mErrorCode = HTTP_CLIENT_ERROR ;
                             }
                         }
                         voLog.i(VOLicRetrieverImpl.TAG, "[HTTP] RESPONSE: " + mHTTPStatusCode
@@ -1058,12 +1049,10 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
                 StringBuilder sb = new StringBuilder() ;
                 BufferedReader in = new BufferedReader(new InputStreamReader(is));
                 int cp;
-                if (in != null) {
-                    while ((cp = in.read()) != -1) {
-                        sb.append((char) cp);
-                    }
-                    in.close();
+                while ((cp = in.read()) != -1) {
+                    sb.append((char) cp);
                 }
+                in.close();
 
                 DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
                 InputSource src = new InputSource(new ByteArrayInputStream(sb.toString().getBytes()));
@@ -1072,17 +1061,17 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
                 // Only the first faultcode element counts. "soap:Server" maps to 2, "soap:Client"
                 // to 3, and anything else, including a missing faultcode, to 268435456.
                 if (nl == null || nl.getLength() == 0 || nl.item(0).getNodeType() != Node.ELEMENT_NODE) {
-                    mErrorCode = 268435456;
+                    mErrorCode = ERROR_UNKNOWN;
                     mErrorMsg = "No faultcode" ;
                     return ;
                 }
                 String code = ((Element) nl.item(0)).getTextContent();
                 if( code.equals("soap:Server") ) {
-                    mErrorCode = 2 ;
+                    mErrorCode = HTTP_SERVER_ERROR ;
                 } else if( code.equals("soap:Client") ) {
-                    mErrorCode = 3 ;
+                    mErrorCode = HTTP_CLIENT_ERROR ;
                 } else {
-                    mErrorCode = 268435456 ;
+                    mErrorCode = ERROR_UNKNOWN ;
                     mErrorMsg = "Unknown faultcode '" + code + "'" ;
                     return ;
                 }
@@ -1096,7 +1085,7 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
                 }
             } catch (Exception e) {
                 // Any read or parse failure leaves code 268435456 with an empty message.
-                mErrorCode = 268435456;
+                mErrorCode = ERROR_UNKNOWN;
                 mErrorMsg = "" ;
             }
         }
@@ -1114,9 +1103,7 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
             }
 
             data = null;
-            String response = null;
-            response = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
-            return response;
+            return Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
         }
 
         private String extractLicenseResponse(InputStream is) {
@@ -1126,22 +1113,18 @@ public class VOOSMPLicenseManager implements VOOSMPDrmLicenseManager {
 
             try{
                 int cp;
-                if (in != null) {
-                    // Characters are decoded with the platform default charset, one at a time.
-                    while ((cp = in.read()) != -1) {
-                        sb.append((char) cp);
-                    }
-                    in.close();
+                // Characters are decoded with the platform default charset, one at a time.
+                while ((cp = in.read()) != -1) {
+                    sb.append((char) cp);
                 }
+                in.close();
             } catch(Exception e) {
-                mErrorCode = 268435456;
+                mErrorCode = ERROR_UNKNOWN;
                 mErrorMsg = "Unable to extract license response" ;
                 return null ;
             }
 
-            String license = sb.toString();
-
-            return license;
+            return sb.toString();
         }
 
         private String getHTTPHeaderString(HttpURLConnection httpConn) {
