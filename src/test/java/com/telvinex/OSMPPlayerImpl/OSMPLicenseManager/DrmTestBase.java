@@ -47,7 +47,7 @@ import java.util.function.BooleanSupplier;
  * and the calls that an app, the player and the engine's DRM module make on the license manager.
  */
 public abstract class DrmTestBase {
-    // The manager's state bits (notes/drm.md §2).
+    // The manager's state bits.
     protected static final long OPEN = 0x2, SUCCESS = 0x4, FAILED = 0x8, BUSY = 0x10, READY = 0x20, USER_ABORT = 0x40,
             DEVICE_ERROR = 0x200, CLIENT_ERROR = 0x400, SERVER_ERROR = 0x800, CONNECT_ERROR = 0x1000, UNKNOWN_ERROR = 0x2000,
             LICENSE_INVALID = 0x8000;
