@@ -88,7 +88,7 @@ public class AdVOEngine {
 		    // Playback info goes to the tracker only once per engine, on the first message that
 		    // finds both mInfo and mTracking set. Later refreshes go through getPlaybackInfo or
 		    // setParam instead.
-		    if(mInfo != null && mTracking != null && false == isSendInfo)
+		    if(mInfo != null && mTracking != null && !isSendInfo)
 	        {
 	            voLog.v(TAG, "[TRACKING] setPlaybackInfo");
 	            
@@ -712,7 +712,7 @@ public class AdVOEngine {
     	boolean bRet = loadJNI(mInitParam.getWorkingPath());
         if(!bRet)
         {
-            return -2147483633;
+            return VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_JNI.getValue();
         }
         
         Long nativeContext = new Long(0);
@@ -855,12 +855,12 @@ public class AdVOEngine {
     {
         if(null != mTracking)
         {
-            String[] str = new String[1];
-            str[0] = url;
+            String[] urls = new String[1];
+            urls[0] = url;
             voLog.v(TAG, "[TRACKING] VO_OSMP_ADS_TRACKING_EVENT_CLICK_THROUGH url = " + url);
             
             VOOSMPTrackingEvent trackingEvent = new VOOSMPTrackingEventImpl(
-                    VOOSMPType.VO_OSMP_ADS_TRACKING_EVENT_TYPE.VO_OSMP_ADS_TRACKING_EVENT_CLICK_THROUGH, -1, 0, -1, -1, str);
+                    VOOSMPType.VO_OSMP_ADS_TRACKING_EVENT_TYPE.VO_OSMP_ADS_TRACKING_EVENT_CLICK_THROUGH, -1, 0, -1, -1, urls);
             mTracking.sendTrackingEvent(trackingEvent);
         }
     }
@@ -872,7 +872,7 @@ public class AdVOEngine {
      */
     public int setTracking(VOOSMPAdTracking tracking, int width, int height){
     	mTracking = tracking;
-    	if(isInit == false)
+    	if(!isInit)
     	{
     	    VOOSMPTrackingEventImpl trackingEvent = new VOOSMPTrackingEventImpl(
                     VOOSMPType.VO_OSMP_ADS_TRACKING_EVENT_TYPE.VO_OSMP_ADS_TRACKING_EVENT_PLAYER_INITIALIZATION, -1, 0, -1, -1, 
@@ -965,10 +965,8 @@ public class AdVOEngine {
     	if(mNativeContext == 0){
     		return null;
     	}
-    	byte[] b = new byte[4096];
-        b = nativeSetActionSync(mNativeContext, action, currTime);
-        String str = new String(b);
-        return str;
+    	byte[] bytes = nativeSetActionSync(mNativeContext, action, currTime);
+        return new String(bytes);
     }
 
     /**
@@ -979,7 +977,7 @@ public class AdVOEngine {
     	if(mNativeContext == 0){
     		return -1;
     	}
-    	int n= nativeSetParam(mNativeContext, paramID, obj);
+    	int nRet = nativeSetParam(mNativeContext, paramID, obj);
     	if(305180114 == paramID &&
     			null != mInitParam &&
     			mInitParam.getFlag() == VOOSMPType.VO_OSMP_AD_OPEN_FLAG.VO_ADSMANAGER_OPENFLAG_URI_RAW)
@@ -991,7 +989,7 @@ public class AdVOEngine {
     	        mTracking.setPlaybackInfo(mInfo);
     	    voLog.i(TAG, "[TRACKING] setPlaybackInfo again");
     	}
-        return n;
+        return nRet;
     }
     
     /**

@@ -151,16 +151,16 @@ public class AdIMAEngine extends AdCustomerEngine {
                             voLog.i(TAG, "strMap:" + strMap);
 
                             String value = strMap != null ? strMap.get("errorCode") : null;
-                            String ErrorCode0 = new String("400");
-                            String ErrorCode1 = new String("402");
+                            String errorCode400 = "400";
+                            String errorCode402 = "402";
 
                             voLog.i(TAG, "value:" + value);
 
                             // Only errorCode 400 and 402 count as a consumed slot in the pod. When
                             // the count reaches the pod total, the pod is reported as ended
                             // abnormally.
-                            if (ErrorCode0.equals(value)
-                                    || ErrorCode1.equals(value)) {
+                            if (errorCode400.equals(value)
+                                    || errorCode402.equals(value)) {
                                 mReCBPodPos += 1;
                                 voLog.i(TAG, "mReCBPodPos:" + mReCBPodPos);
 
@@ -401,15 +401,13 @@ public class AdIMAEngine extends AdCustomerEngine {
      * duration and title/id to the engine.
      */
     protected void addAdBreaks() {
-        Ad tAd = null;
-        tAd = mAdsManager.getCurrentAd();
+        Ad tAd = mAdsManager.getCurrentAd();
 
 
         AdPodInfo aInfo = tAd.getAdPodInfo();
         int nCounts = aInfo.getTotalAds();
         int nPos = aInfo.getAdPosition();
         int nDuration = (int) aInfo.getMaxDuration() * 1000;
-        int nTempDur = 0;
         int nPodIndex = aInfo.getPodIndex();
         assert tAd != null && aInfo != null;
 
@@ -430,8 +428,6 @@ public class AdIMAEngine extends AdCustomerEngine {
             mAdPodInfo.mCount = nCounts;
 
             if (tAd != null && aInfo != null) {
-                long nOffset = -1;
-
                 // Layout: [0] insert position in ms, [1] and [2] ad duration, both taken from the
                 // wrapper's current ad duration.
                 long[] nValues = new long[3];
@@ -440,7 +436,7 @@ public class AdIMAEngine extends AdCustomerEngine {
 
                 // Fractional seconds are kept: 30.7 s becomes 30700 ms.
                 if (aInfo.getTimeOffset() >= 0.)
-                    nValues[0] =  nOffset = (long) (aInfo.getTimeOffset() * 1000);
+                    nValues[0] = (long) (aInfo.getTimeOffset() * 1000);
                 else {
                     // A negative offset (post-roll) becomes Integer.MAX_VALUE - 1. This still fits
                     // in the int cast below.
@@ -541,8 +537,7 @@ public class AdIMAEngine extends AdCustomerEngine {
 
         // print some Ad information and AdPodInfo
 
-        Ad tAd = null;
-        tAd = mAdsManager.getCurrentAd();
+        Ad tAd = mAdsManager.getCurrentAd();
 
         voLog.i(TAG, "Here are the Ad informations");
         voLog.i(TAG, " AdId: " + tAd.getAdId() + " AdSystem: " + tAd.getAdSystem()

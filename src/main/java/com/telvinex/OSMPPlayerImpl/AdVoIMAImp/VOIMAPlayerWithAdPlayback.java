@@ -255,7 +255,7 @@ public class VOIMAPlayerWithAdPlayback {
 		}
 		mIsAdDisplayed = false;
 		voLog.i(TAG, "Url: " + mContentVideoUrl);
-		if(mIsContentComplete == false){  
+		if(!mIsContentComplete){  
 			mVideoPlayer.ima_setVideoPath(mContentVideoUrl, mSubtitleUrl);
 			// The seek follows the synchronous open in ima_setVideoPath, so it applies to the
 			// reopened content.
@@ -281,15 +281,15 @@ public class VOIMAPlayerWithAdPlayback {
 
 	public long getAdsOffset(int inCur)
 	{
-		long inTmPos = 0;
-		if(mIsAdDisplayed == false)
+		long timeOffset = 0;
+		if(!mIsAdDisplayed)
 		{
-			inTmPos = mVoEng.getTimeOffset(inCur, false, 0, 0, false);
+			timeOffset = mVoEng.getTimeOffset(inCur, false, 0, 0, false);
 		}else {
-			inTmPos = mVoEng.getTimeOffset(inCur, true, mAdPosInfo.mInsertPos, 
+			timeOffset = mVoEng.getTimeOffset(inCur, true, mAdPosInfo.mInsertPos, 
 					mAdPosInfo.mPosOfPod, mAdPosInfo.mIsUsedEnd);
 		}
-		return inTmPos;
+		return timeOffset;
 	}
 	
 	public void setAdsComplete(boolean isAdsComplete)
