@@ -225,7 +225,6 @@ public class DrmSessionDrmManagerClient implements DrmSessionUnified,
     public int checkRightStatusDrmManagerClient(String base64PlayReadyHeader) {
 
         if (mDrmMgrClient == null) {
-            // 1 equals DrmStore.RightsStatus.RIGHTS_INVALID.
             return RIGHTS_INVALID;
         }
 
@@ -308,7 +307,7 @@ public class DrmSessionDrmManagerClient implements DrmSessionUnified,
 
         int retVal = mDrmMgrClient.processDrmInfo(info);
         // A nonzero return from processDrmInfo is passed back unchanged. Only a zero return starts
-        // the wait, and after that -2000 stands unless the processed event arrived.
+        // the wait, and after that ERROR_UNKNOWN stands unless the processed event arrived.
         if (retVal == 0) {
             retVal = ERROR_UNKNOWN;
             int cnt = 4*10;

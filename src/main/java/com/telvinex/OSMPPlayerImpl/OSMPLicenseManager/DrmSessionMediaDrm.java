@@ -57,7 +57,7 @@ public class DrmSessionMediaDrm implements DrmSessionUnified {
     private String mWidevinePSSH;
 
     /**
-     * Mode 0 is MODE_PRIVATE. A single editor is kept and reused for every write.
+     * The preferences are private. A single editor is kept and reused for every write.
      */
     public DrmSessionMediaDrm(Context context){
         mContext = context;
